@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class DeTuYunUpLoad {
 
 	private static final String BUCKET = "zerokm";
-	public static final String rootUrl = "http://images.example";
+	public static final String rootUrl = com.tallatia.km0.main.Globle.getRootUrl();
 	private static final String TEST_API_KEY = "YOUR_DETUYUN_API_KEY";
 
 	/**
