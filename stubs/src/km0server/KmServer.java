@@ -166,6 +166,7 @@ public class KmServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
+			if (Boolean.getBoolean("km0.log")) System.out.println("KM0 " + path + " " + new String(body, StandardCharsets.UTF_8));
 			if (path.startsWith("/api/"))
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(api(path.substring(5), form(new String(body, StandardCharsets.UTF_8)))));
 			else if (path.equals("/upload"))

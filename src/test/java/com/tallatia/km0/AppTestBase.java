@@ -1,0 +1,193 @@
+package com.tallatia.km0;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.tallatia.km0.data.UserData;
+import com.tallatia.km0.main.MainApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import km0server.KmServer;
+
+/**
+ * Runs the app under Robolectric against the stub server. Each test gets a fresh server (seed data only) on one
+ * port for the whole JVM, since DeTuYunUpLoad keeps the root it read first. With -Dkm0.port=N a server already
+ * listening there is used as it is.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static int port = Integer.getInteger("km0.port", 0);
+	protected KmServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		if (port == 0) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
+			}
+		}
+		System.setProperty("km0.server", "http://127.0.0.1:" + port);
+		if (!listening(port)) {
+			server = KmServer.start(port);
+		}
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	static boolean listening(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	protected static MainApp app() {
+		return MainApp.getInstance();
+	}
+
+	/** Runs the main looper until the condition holds (HTTP replies arrive from worker threads). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Signs in as a seed user the way LoginActivity leaves it: the stored UserData with the server's uid. */
+	protected static UserData signIn(String thirtyUid, int uid) {
+		UserData userData = new Gson().fromJson("{\"thirty_uid\":\"" + thirtyUid + "\",\"uid\":" + uid + "}", UserData.class);
+		app().setUserData(userData);
+		app().setLogin(true);
+		return userData;
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().visible().get();
+	}
+
+	/** Created and resumed but not yet drawn (a splash's timer starts with its first frame). */
+	protected static <T extends Activity> T create(Class<T> cls) {
+		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).create().start().postCreate(null).resume().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** The activity the given one started last (Robolectric keeps the newest first), created and shown. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " but got " + intent);
+		}
+		return start(cls, intent);
+	}
+
+	/** The titles of the posts a list's adapter holds, header rows aside. */
+	protected static List<String> titles(android.widget.AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.tallatia.km0.data.PostItemData) {
+				out.add(((com.tallatia.km0.data.PostItemData) item).getTitle());
+			}
+		}
+		return out;
+	}
+
+	protected static <T extends View> T view(Activity a, int id) {
+		return a.findViewById(id);
+	}
+
+	/** The texts of every TextView (and Button) shown on the screen. */
+	protected static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	protected static String allText(Activity a) {
+		return String.join("\n", texts(a.getWindow().getDecorView()));
+	}
+
+	/** Writes target/screens/NAME.png and NAME.txt (the visible texts) for a screen the run reached. */
+	protected static void record(String name, Activity a) throws IOException {
+		File dir = new File(System.getProperty("km0.screens", "target/screens"));
+		dir.mkdirs();
+		View root = a.getWindow().getDecorView();
+		int w = 720, h = 1280;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Files.write(new File(dir, name + ".txt").toPath(), allText(a).getBytes(StandardCharsets.UTF_8));
+	}
+}
