@@ -56,7 +56,7 @@ public class KmServer {
 	static class Post { int pid, type, uid, fid, stickoff, essenceoff, scantimes, refer_cost; long ctime; String title, content, address, recommend; List<Att> attatchs; List<Part> parts; Map<String, String> parameters; }
 	static class Comment { int pcid, pid, uid; long ctime; String content; }
 	static class Reply { int crid, pcid, uid, to_uid; long ctime; String content; }
-	static class Msg { int umid, notified_uid, type, id, pid, contype, actor, status = 1; long ctime; String text; }
+	static class Msg { int umid, notified_uid, type, id, pid, contype, actor, status = 1; long ctime; String text; boolean listed; }
 	static class Topic { int tid, chosen; String name, logo; List<Integer> pids; }
 	static class Ad { int pid, type; String pic_path; }
 	static class Seed { List<User> users; List<Forme> formes; List<Topic> topics; Map<String, List<Ad>> ads; List<Post> posts; List<Comment> comments; List<Reply> replies; List<int[]> follows; }
@@ -166,7 +166,6 @@ public class KmServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
-			if (Boolean.getBoolean("km0.log")) System.out.println("KM0 " + path + " " + new String(body, StandardCharsets.UTF_8));
 			if (path.startsWith("/api/"))
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(api(path.substring(5), form(new String(body, StandardCharsets.UTF_8)))));
 			else if (path.equals("/upload"))
@@ -289,7 +288,7 @@ public class KmServer {
 		// messages
 		case "IfNewMessage": {
 			if (v == null) return err(2, "请先登录", 0);
-			for (Msg m : msgs.values()) if (m.notified_uid == v.uid && m.status == 1) return ok(1);
+			for (Msg m : msgs.values()) if (m.notified_uid == v.uid && !m.listed) return ok(1);
 			return ok(0);
 		}
 		case "GetMineMessage": {
@@ -299,9 +298,9 @@ public class KmServer {
 			if (v == null) return err(2, "请先登录", kind);
 			List<Msg> l = new ArrayList<>();
 			for (Msg m : msgs.values()) if (m.notified_uid == v.uid) l.add(0, m);
-			for (Msg m : page(l, num(p, "maxnum"))) { // sent with the status they had; listing marks them read
+			for (Msg m : page(l, num(p, "maxnum"))) { // read state is the client's (no endpoint tells it); listing only ends the new-message notice
 				rows.add(msg(m));
-				m.status = 2;
+				m.listed = true;
 			}
 			return ok(kind);
 		}

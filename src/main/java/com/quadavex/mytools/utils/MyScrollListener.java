@@ -24,7 +24,7 @@ public class MyScrollListener implements AbsListView.OnScrollListener {
 		} else {
 			watcher.noTop();
 		}
-		if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+		if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) { // an empty list (no adapter yet) has no end
 			watcher.bottom();
 		} else {
 			watcher.noBottom();

@@ -173,8 +173,9 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 					// decoder rounds down to a power of two, 2. Files under 512 KB give 0, which
 					// decodes at full size.
 					newOpts.inSampleSize = (int) ((double) file.length() / (double) (512 * 1024));
-					WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, newOpts));
-					MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotaingImageView(CropUtil.getExifRotation(file), bitmap.get()),
+					Bitmap decoded = BitmapFactory.decodeFile(path, newOpts);
+					WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(decoded);
+					MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotaingImageView(CropUtil.getExifRotation(file), decoded),
 							newPath, 100 * 1024L);
 					bitmap.clear();
 					System.gc();

@@ -170,6 +170,8 @@ public class MineFragment extends MyFragment implements View.OnClickListener {
         // initControl, because older Android versions reject headers added after an adapter is
         // set.
         lvContent.addHeaderView(headView);
+        headView.findViewById(R.id.btn_fans_lay_info_header).setOnClickListener(this);
+        headView.findViewById(R.id.btn_attention_lay_info_header).setOnClickListener(this);
     }
 
     @Override

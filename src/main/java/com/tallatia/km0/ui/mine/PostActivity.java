@@ -323,7 +323,7 @@ public class PostActivity extends Activity implements View.OnClickListener{
 		// list reloads from the start.
 		case 0:
 			if(resultCode==RESULT_OK){
-					startActivity(new Intent(this,PostDetailActivity.class).putExtra("pid", data.getIntExtra("pid", 0)));
+					startActivity(new Intent(this,PostDetailActivity.class).putExtra("data", data.getStringExtra("data")));
 					getPostList(0);
 			}
 			break;

@@ -187,8 +187,9 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
                     BitmapFactory.Options newOpts = new BitmapFactory.Options();
                     // 按文件大小缩小采样
                     newOpts.inSampleSize = (int) ((double) fileTmp.length() / (0.5 * 1024 * 1024));
-                    WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeFile(fileTmpPath, newOpts));
-                    MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotaingImageView(CropUtil.getExifRotation(fileTmp), bitmap.get()), cropTmpPath, 100 * 1024);
+                    Bitmap decoded = BitmapFactory.decodeFile(fileTmpPath, newOpts);
+                    WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(decoded);
+                    MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotaingImageView(CropUtil.getExifRotation(fileTmp), decoded), cropTmpPath, 100 * 1024);
                     bitmap.clear();
                     System.gc();
 

@@ -207,15 +207,14 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 							// at full size.
 							newOpts.inSampleSize = (int) ((double) file
 									.length() / (double) (1024 * 1024 / 2));
-							WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(
-									BitmapFactory
-											.decodeFile(path, newOpts));
+							Bitmap decoded = BitmapFactory.decodeFile(path, newOpts);
+							WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(decoded);
 							// The EXIF rotation is applied to the pixels, and the original EXIF
 							// rotation is then copied onto the new file.
 							MyBaseUtils.imageCompressAndSave(MyBaseUtils
 									.rotaingImageView(
 											CropUtil.getExifRotation(file),
-											bitmap.get()), newPath, 100 * 1024);
+											decoded), newPath, 100 * 1024);
 							bitmap.clear();
 							System.gc();// 图片压缩处理完立即回收
 							File newFile = new File(newPath);

@@ -629,6 +629,8 @@ public class PostDetailActivity extends FragmentActivity implements
             // The delete and time views exist only in the post header, so their listeners are
             // attached only outside type 2.
             btnDelete.setOnClickListener(this);
+            btnAttention.setOnClickListener(this);
+            btnCancelAttention.setOnClickListener(this);
             tvTime.setOnClickListener(this); // 查看用户信息
         }
         btnBackComment.setOnClickListener(this);
