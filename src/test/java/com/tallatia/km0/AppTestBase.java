@@ -146,6 +146,34 @@ public abstract class AppTestBase {
 		return out;
 	}
 
+	/** The contents of the posts a list's adapter holds. */
+	protected static List<String> contents(android.widget.AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.tallatia.km0.data.PostItemData) {
+				out.add(((com.tallatia.km0.data.PostItemData) item).getContent());
+			}
+		}
+		return out;
+	}
+
+	/** A form POST of key/value pairs to the stub server's /api/NAME, as another client would make it; the reply. */
+	protected static String callApi(String name, String... pairs) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(java.net.URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("km0.server") + "/api/" + name).openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	protected static <T extends View> T view(Activity a, int id) {
 		return a.findViewById(id);
 	}

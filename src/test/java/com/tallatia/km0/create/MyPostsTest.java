@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.google.gson.JsonParser;
 import com.quadavex.mytools.widget.HeaderBarView;
 import com.tallatia.km0.R;
-import com.tallatia.km0.data.PostItemData;
 import com.tallatia.km0.ui.home.HomeActivity;
 import com.tallatia.km0.ui.mine.PostActivity;
 import com.tallatia.km0.ui.post.NewPostSimpleActivity;
@@ -28,8 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 /** J27: my posts from the Mine tab, with refresh and load more; the empty state's new post. */
 public class MyPostsTest extends CreateTestBase {
@@ -38,7 +35,7 @@ public class MyPostsTest extends CreateTestBase {
 	public void myPostsRefreshAndLoadMore() throws Exception {
 		signIn("weibo_seed_rider", 3);
 		for (int i = 1; i <= 11; i++) {
-			api("NewPostSimple", "thirty_uid", "weibo_seed_rider", "content", "日常" + i);
+			callApi("NewPostSimple", "thirty_uid", "weibo_seed_rider", "content", "日常" + i);
 		}
 		HomeActivity home = start(HomeActivity.class);
 		home.findViewById(R.id.rb_mine_home_activity).performClick();
@@ -54,7 +51,7 @@ public class MyPostsTest extends CreateTestBase {
 		settle("the next page", () -> contents(list).size() > 10);
 		assertEquals("日常1", contents(list).get(10));
 
-		api("NewPostSimple", "thirty_uid", "weibo_seed_rider", "content", "刚发的");
+		callApi("NewPostSimple", "thirty_uid", "weibo_seed_rider", "content", "刚发的");
 		// a pull, as the widget runs it when it starts a refresh itself; no scroll animation (the test clock stands still)
 		PtrClassicFrameLayout pull = view(mineList, R.id.pr_content_fragment_post);
 		pull.setDurationToCloseHeader(0);
@@ -65,7 +62,7 @@ public class MyPostsTest extends CreateTestBase {
 	/** The empty state's new-post button: the post made there opens in the detail screen and fills the list. */
 	@Test
 	public void emptyStateNewPostOpensIt() throws Exception {
-		String login = api("LoginQQUrl", "thirty_uid", "qq_new_rider", "nickname", "新车主");
+		String login = callApi("LoginQQUrl", "thirty_uid", "qq_new_rider", "nickname", "新车主");
 		signIn("qq_new_rider", JsonParser.parseString(login).getAsJsonObject().get("data").getAsInt());
 		PostActivity mineList = start(PostActivity.class, new Intent(app(), PostActivity.class).putExtra("type", 0));
 		settle("the empty state", () -> mineList.findViewById(R.id.lay_no_post_fragment_post).isShown());
@@ -84,16 +81,6 @@ public class MyPostsTest extends CreateTestBase {
 		settle("the list", () -> contents(list).size() == 1 && !mineList.findViewById(R.id.lay_no_post_fragment_post).isShown());
 	}
 
-	static List<String> contents(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof PostItemData) {
-				out.add(((PostItemData) item).getContent());
-			}
-		}
-		return out;
-	}
 
 	/** A form POST to the stub server's API, as another device would make it. */
 	static String api(String name, String... pairs) throws IOException {

@@ -53,8 +53,8 @@ public class ClassifyTabTest extends AppTestBase {
 		grid.performItemClick(grid.getChildAt(2), 2, 0);
 		EssenceActivity unchosen = next(all, EssenceActivity.class);
 		ListView shared = view(unchosen, R.id.lv_content_activity_mode);
-		waitFor("topic posts", () -> HomeTabsTest.contents(shared).size() == 1);
-		assertEquals(Collections.singletonList("今天去跑山,天气不错!"), HomeTabsTest.contents(shared));
+		waitFor("topic posts", () -> contents(shared).size() == 1);
+		assertEquals(Collections.singletonList("今天去跑山,天气不错!"), contents(shared));
 	}
 
 	/** A forum lists its own posts; a read-only forum (post_if 2) offers no post button. */

@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,16 +156,6 @@ public class HomeTabsTest extends AppTestBase {
 		return new Gson().fromJson(intent.getStringExtra("data"), PostItemData.class);
 	}
 
-	static List<String> contents(AdapterView<?> list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof PostItemData) {
-				out.add(((PostItemData) item).getContent());
-			}
-		}
-		return out;
-	}
 
 	/** A finger dragged down from the top of a pull-to-refresh frame and let go. */
 	static void pull(View frame) {
@@ -204,9 +189,6 @@ public class HomeTabsTest extends AppTestBase {
 
 	/** A Square post made through the server's own API, as another client would. */
 	static void newSquarePost(String content) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("km0.server") + "/api/NewPostSimple").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("thirty_uid=weibo_seed_rider&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"result\":0"));
+		assertTrue(callApi("NewPostSimple", "thirty_uid", "weibo_seed_rider", "content", content).contains("\"result\":0"));
 	}
 }

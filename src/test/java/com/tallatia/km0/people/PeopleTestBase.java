@@ -18,11 +18,6 @@ import com.tallatia.km0.R;
 import com.tallatia.km0.data.PostItemData;
 import com.tallatia.km0.ui.mine.UserFragment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -35,14 +30,7 @@ public abstract class PeopleTestBase extends AppTestBase {
 	/** POSTs key/value pairs to /api/NAME as another client would; the reply must be result 0. */
 	static JsonObject api(String name, String... kv) {
 		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("km0.server") + "/api/" + name).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.substring(Math.min(1, body.length())).getBytes(StandardCharsets.UTF_8));
-			}
-			JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			JsonObject reply = JsonParser.parseString(callApi(name, kv)).getAsJsonObject();
 			assertEquals(name + " " + reply, 0, reply.get("result").getAsInt());
 			return reply;
 		} catch (java.io.IOException e) {

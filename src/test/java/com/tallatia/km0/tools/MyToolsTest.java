@@ -38,11 +38,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -132,13 +127,13 @@ public class MyToolsTest extends AppTestBase {
 	@Test
 	public void squareLoadsNextPageAtTheEndOfItsList() throws Exception {
 		for (int i = 1; i <= 12; i++) {
-			ResultData<Integer> posted = MyBaseUtils.getJsonData(api("NewPostSimple", "thirty_uid=weibo_seed_rider&content=" + URLEncoder.encode("第" + i + "帖", "UTF-8")),
+			ResultData<Integer> posted = MyBaseUtils.getJsonData(callApi("NewPostSimple", "thirty_uid", "weibo_seed_rider", "content", "第" + i + "帖"),
 					new TypeToken<ResultData<Integer>>() {
 					});
 			assertEquals(0, posted.getResult());
 			assertEquals(1, posted.getType());
 		}
-		ResultData<?> refused = MyBaseUtils.getJsonData(api("NewPostSimple", "thirty_uid=weibo_seed_rider&content="), new TypeToken<ResultData<?>>() {
+		ResultData<?> refused = MyBaseUtils.getJsonData(callApi("NewPostSimple", "thirty_uid", "weibo_seed_rider", "content", ""), new TypeToken<ResultData<?>>() {
 		});
 		assertEquals("1 内容不能为空", refused.getResult() + " " + refused.getMessage());
 
@@ -275,10 +270,4 @@ public class MyToolsTest extends AppTestBase {
 		return -1;
 	}
 
-	static String api(String name, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(Globle.getRootUrl() + "/api/" + name).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
 }
