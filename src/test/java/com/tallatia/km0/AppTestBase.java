@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallatia.km0.data.UserData;
 import com.tallatia.km0.main.MainApp;
 
@@ -60,8 +63,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * The image loader and the local broadcast manager are singletons that outlive a test's application: drop them,
+	 * so the next test's MainApp sets them up anew and no receiver of this test's screens hears the next test.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		ImageLoader.getInstance().destroy();
+		java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		if (server != null) {
 			server.stop();
 		}
@@ -79,12 +90,16 @@ public abstract class AppTestBase {
 		return MainApp.getInstance();
 	}
 
-	/** Runs the main looper until the condition holds (HTTP replies arrive from worker threads). */
+	/**
+	 * Runs the main looper until the condition holds and the app has no request in flight (HTTP replies arrive from
+	 * worker threads and may change the screen again). The clock moves a frame each round, so layout and scroll
+	 * callbacks run as on a device.
+	 */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			idleFor(16);
+			if (condition.getAsBoolean() && settled()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -95,6 +110,17 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	private static boolean settled() {
+		try {
+			java.lang.reflect.Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("executor");
+			f.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) f.get(app().getHttpUtils());
+			return executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

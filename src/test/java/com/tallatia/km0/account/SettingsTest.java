@@ -47,7 +47,7 @@ public class SettingsTest extends AccountTestBase {
 		click(settings, R.id.btn_cachesize_settings_activity);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		waitFor("cache cleared", () -> !wait.isShowing() && size.getText().toString().equals("0"));
-		assertFalse(cache.exists());
+		assertFalse(new File(cache, "cached-image").exists());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class FollowTest extends PeopleTestBase {
 		idleFor(300);
 		assertTrue(shown(att, R.id.btn_get_recommend_fragment_attention));
 		// the fans page (2 follows 3) now offers to follow back
-		assertEquals("关注", ((Button) row(fans, 0).findViewById(R.id.btn_cancel_item_users)).getText().toString());
+		waitFor("fans page", () -> "关注".equals(((Button) row(fans, 0).findViewById(R.id.btn_cancel_item_users)).getText().toString()));
 
 		att.findViewById(R.id.btn_get_recommend_fragment_attention).performClick();
 		RecommendUserActivity rec = next(att, RecommendUserActivity.class);

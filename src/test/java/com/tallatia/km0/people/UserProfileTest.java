@@ -36,11 +36,11 @@ public class UserProfileTest extends PeopleTestBase {
 		signIn("qq_seed_admin", 1);
 		HomeActivity home = start(HomeActivity.class);
 		ListView feed = view(home, R.id.lv_content_fragment_video);
-		waitFor("feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 3);
+		waitFor("feed and own profile", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 3 && app().getUserInfo() != null);
 		row(feed, post(feed, 101)).findViewById(R.id.iv_head_item_post).performClick();
 		UserInfoActivity user = next(home, UserInfoActivity.class);
 		ListView rows = view(user, R.id.lv_content_activity_user_info);
-		waitFor("profile", () -> rows.getAdapter().getCount() == 3); // header + 2 rows
+		waitFor("profile", () -> rows.getAdapter().getCount() == 3 && allText(user).contains("老司机")); // header + 2 rows
 		idleFor(300);
 		assertFalse(allText(user).contains("改装案例"));
 		assertEquals(Arrays.asList(104, 101), openRow(user, rows, 1, "老司机的帖子"));

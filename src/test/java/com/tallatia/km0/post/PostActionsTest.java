@@ -104,11 +104,11 @@ public class PostActionsTest extends PostTestBase {
 		collect.performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		waitFor("collected", () -> String.valueOf(store("collects")).equals("{3=[101]}"));
-		assertEquals("[进气改装心得]", collections().toString());
+		assertEquals("[进气改装心得]", collections(1).toString());
 		collect.performClick();
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		waitFor("uncollected", () -> String.valueOf(store("collects")).equals("{3=[]}"));
-		assertTrue(collections().isEmpty());
+		assertTrue(collections(0).isEmpty());
 	}
 
 	@Test
@@ -187,10 +187,10 @@ public class PostActionsTest extends PostTestBase {
 	}
 
 	/** My collections, as PostActivity type 1 lists them. */
-	private static java.util.List<String> collections() {
+	private static java.util.List<String> collections(int expected) {
 		PostActivity mine = start(PostActivity.class, new Intent(app(), PostActivity.class).putExtra("type", PostActivity.COLLECTPOST));
 		ListView list = view(mine, R.id.lv_content_fragment_post);
-		waitFor("my collections", () -> list.getAdapter().getCount() > 0 || view(mine, R.id.lay_no_post_fragment_post).getVisibility() == View.VISIBLE);
+		waitFor("my collections", () -> titles(list).size() == expected && (expected > 0 || view(mine, R.id.lay_no_post_fragment_post).getVisibility() == View.VISIBLE));
 		return titles(list);
 	}
 
