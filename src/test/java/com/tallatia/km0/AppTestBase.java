@@ -234,9 +234,13 @@ public abstract class AppTestBase {
 		File dir = new File(System.getProperty("km0.screens", "target/screens"));
 		dir.mkdirs();
 		View root = a.getWindow().getDecorView();
-		int w = 720, h = 1280;
-		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, w, h);
+		int w = root.getWidth(), h = root.getHeight();
+		if (w == 0) { // not shown yet: lay it out at the screen's size
+			w = a.getResources().getDisplayMetrics().widthPixels;
+			h = a.getResources().getDisplayMetrics().heightPixels;
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, w, h);
+		}
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
