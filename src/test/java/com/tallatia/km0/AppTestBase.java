@@ -113,6 +113,25 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * Like waitFor, but frame by frame: the pull-to-refresh header re-posts its scroller with no delay, so idling
+	 * the looper at one instant would never end. Here the clock moves 16 ms between rounds of due tasks.
+	 */
+	protected static void frames(String what, BooleanSupplier condition) throws InterruptedException {
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(5);
+		}
+	}
+
 	private static boolean settled() {
 		try {
 			java.lang.reflect.Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("executor");

@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * What the post-creating runs share: a MediaStore the gallery reads (rows the test inserts for photo files it
@@ -124,7 +123,7 @@ public abstract class CreateTestBase extends AppTestBase {
 	/** Home, tab 3 (分类), the forum row's item with that name: the forum screen. */
 	protected static ModeActivity openForum(HomeActivity home, String name) throws InterruptedException {
 		home.findViewById(R.id.rb_classify_home_activity).performClick();
-		settle("forums", () -> forumRow(home) != null && forumRow(home).getAdapter().getCount() > 0);
+		waitFor("forums", () -> forumRow(home) != null && forumRow(home).getAdapter().getCount() > 0);
 		AdapterView<?> forums = forumRow(home);
 		for (int i = 0; i < forums.getAdapter().getCount(); i++) {
 			if (((FormeData) forums.getAdapter().getItem(i)).getName().equals(name)) {
@@ -137,21 +136,6 @@ public abstract class CreateTestBase extends AppTestBase {
 	private static AdapterView<?> forumRow(HomeActivity home) {
 		AdapterView<?> rows = home.findViewById(R.id.lv_content_fragment_classify);
 		return rows == null || rows.getChildCount() < 2 ? null : (AdapterView<?>) rows.getChildAt(1).findViewById(R.id.lv_content_item_classify);
-	}
-
-	/** Like waitFor, but lets time pass too, so layout and posted frames run while replies arrive. */
-	protected static void settle(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			idleFor(50);
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-		}
 	}
 
 	protected static View child(AdapterView<?> list, int position, int id) {

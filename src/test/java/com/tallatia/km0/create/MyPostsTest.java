@@ -40,15 +40,15 @@ public class MyPostsTest extends CreateTestBase {
 		HomeActivity home = start(HomeActivity.class);
 		home.findViewById(R.id.rb_mine_home_activity).performClick();
 		ListView mine = view(home, R.id.lv_content_fragment_mine);
-		settle("the Mine rows", () -> mine.getChildCount() > 2);
+		waitFor("the Mine rows", () -> mine.getChildCount() > 2);
 		clickItem(mine, 2);
 		PostActivity mineList = next(home, PostActivity.class);
 		ListView list = view(mineList, R.id.lv_content_fragment_post);
-		settle("the first page", () -> contents(list).size() == 10);
+		waitFor("the first page", () -> contents(list).size() == 10);
 		assertEquals("日常11", contents(list).get(0));
 
 		list.setSelection(list.getCount() - 1);
-		settle("the next page", () -> contents(list).size() > 10);
+		waitFor("the next page", () -> contents(list).size() > 10);
 		assertEquals("日常1", contents(list).get(10));
 
 		callApi("NewPostSimple", "thirty_uid", "weibo_seed_rider", "content", "刚发的");
@@ -56,7 +56,7 @@ public class MyPostsTest extends CreateTestBase {
 		PtrClassicFrameLayout pull = view(mineList, R.id.pr_content_fragment_post);
 		pull.setDurationToCloseHeader(0);
 		pull.autoRefresh(true, 0);
-		settle("the refresh", () -> contents(list).size() == 10 && contents(list).get(0).equals("刚发的"));
+		frames("the refresh", () -> contents(list).size() == 10 && contents(list).get(0).equals("刚发的"));
 	}
 
 	/** The empty state's new-post button: the post made there opens in the detail screen and fills the list. */
@@ -65,7 +65,7 @@ public class MyPostsTest extends CreateTestBase {
 		String login = callApi("LoginQQUrl", "thirty_uid", "qq_new_rider", "nickname", "新车主");
 		signIn("qq_new_rider", JsonParser.parseString(login).getAsJsonObject().get("data").getAsInt());
 		PostActivity mineList = start(PostActivity.class, new Intent(app(), PostActivity.class).putExtra("type", 0));
-		settle("the empty state", () -> mineList.findViewById(R.id.lay_no_post_fragment_post).isShown());
+		waitFor("the empty state", () -> mineList.findViewById(R.id.lay_no_post_fragment_post).isShown());
 		assertTrue(allText(mineList).contains("你还没有发布过帖子"));
 		view(mineList, R.id.btn_no_post_fragment_post).performClick();
 		Intent asked = shadowOf(mineList).getNextStartedActivity();
@@ -76,9 +76,9 @@ public class MyPostsTest extends CreateTestBase {
 		returnResult(mineList, asked, post);
 
 		PostDetailActivity detail = next(mineList, PostDetailActivity.class);
-		settle("the post's detail", () -> allText(detail).contains("第一帖") && allText(detail).contains("新车主"));
+		waitFor("the post's detail", () -> allText(detail).contains("第一帖") && allText(detail).contains("新车主"));
 		ListView list = view(mineList, R.id.lv_content_fragment_post);
-		settle("the list", () -> contents(list).size() == 1 && !mineList.findViewById(R.id.lay_no_post_fragment_post).isShown());
+		waitFor("the list", () -> contents(list).size() == 1 && !mineList.findViewById(R.id.lay_no_post_fragment_post).isShown());
 	}
 
 

@@ -63,7 +63,7 @@ public class NewPostSimpleTest extends CreateTestBase {
 		shoot(post, Color.YELLOW);
 		waitFor("camera upload", () -> uploaded(images) == 3);
 		AdapterView<?> cells = view(post, R.id.gallery_grid_new_post_simple_activity);
-		settle("cells", () -> cells.getChildCount() == 3);
+		waitFor("cells", () -> cells.getChildCount() == 3);
 		child(cells, 1, R.id.btn_delete_item_select_image).performClick();
 		assertEquals(2, images.getCount());
 
@@ -77,13 +77,13 @@ public class NewPostSimpleTest extends CreateTestBase {
 		returnResult(home, asked, post);
 
 		PostDetailActivity detail = next(home, PostDetailActivity.class);
-		settle("the post's detail", () -> allText(detail).contains("周末跑山,新轮毂到了"));
+		waitFor("the post's detail", () -> allText(detail).contains("周末跑山,新轮毂到了"));
 		ListView shown = detail.findViewById(R.id.lv_content_lay_attachment_detail);
 		assertEquals(2, shown.getAdapter().getCount());
 		assertTrue(((AttachmentData) shown.getAdapter().getItem(1)).getAccess_path().startsWith(System.getProperty("km0.server") + "/post/"));
-		settle("its images", () -> loaded(shown) == 2);
+		waitFor("its images", () -> loaded(shown) == 2);
 		ListView square = view(home, R.id.lv_content_fragment_sqaure);
-		settle("the Square", () -> top(square) != null && "周末跑山,新轮毂到了".equals(top(square).getContent()));
+		waitFor("the Square", () -> top(square) != null && "周末跑山,新轮毂到了".equals(top(square).getContent()));
 		assertEquals("深圳市南山区", top(square).getAddress());
 	}
 

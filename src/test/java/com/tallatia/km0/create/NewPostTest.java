@@ -63,13 +63,13 @@ public class NewPostTest extends CreateTestBase {
 		publish(post);
 		returnResult(forum, asked, post);
 		PostDetailActivity detail = next(forum, PostDetailActivity.class);
-		settle("the post", () -> allText(detail).contains("换了冷进气,声浪明显"));
+		waitFor("the post", () -> allText(detail).contains("换了冷进气,声浪明显"));
 		assertTrue(allText(detail).contains("进气升级实录"));
 		ListView shown = detail.findViewById(R.id.lv_content_lay_attachment_detail);
 		assertEquals(2, shown.getAdapter().getCount());
 		assertEquals("说明2", ((AttachmentData) shown.getAdapter().getItem(1)).getRdes());
 		ListView list = view(forum, R.id.lv_content_activity_mode);
-		settle("the forum's list", () -> titles(list).contains("进气升级实录"));
+		waitFor("the forum's list", () -> titles(list).contains("进气升级实录"));
 	}
 
 	/** The forum picker: a read-only forum is refused by the server, another takes the post. */
@@ -92,7 +92,7 @@ public class NewPostTest extends CreateTestBase {
 		publish(post);
 		returnResult(forum, asked, post);
 		PostDetailActivity detail = next(forum, PostDetailActivity.class);
-		settle("the post", () -> allText(detail).contains("18寸锻造"));
+		waitFor("the post", () -> allText(detail).contains("18寸锻造"));
 		assertTrue(allText(detail).contains("外观改装"));
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,15 +28,11 @@ import com.tallatia.km0.ui.login.LoginActivity;
 import com.tallatia.km0.ui.post.PostDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Home tabs 1, 2 and 4 (J5, J6 browsing, the Mine tab), paging and pull to refresh, and the banner's ads (J4),
@@ -166,25 +161,6 @@ public class HomeTabsTest extends AppTestBase {
 			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, x, 600, 0));
-	}
-
-	/**
-	 * Like waitFor, but frame by frame: the pull-to-refresh header re-posts its scroller with no delay, so idling
-	 * the looper at one instant would never end. Here the clock moves 16 ms between rounds of due tasks.
-	 */
-	static void frames(String what, BooleanSupplier condition) throws InterruptedException {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
-				looper.runOneTask();
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			Thread.sleep(5);
-		}
 	}
 
 	/** A Square post made through the server's own API, as another client would. */

@@ -3,7 +3,6 @@ package com.tallatia.km0.people;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -59,12 +58,9 @@ public abstract class PeopleTestBase extends AppTestBase {
 		}
 	}
 
-	/** Runs the main looper a while so the requests the last step started come back. */
+	/** Runs the main looper until the requests the last step started have come back. */
 	static void settle() {
-		for (int i = 0; i < 15; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep(40);
-		}
+		waitFor("requests", () -> true);
 		idleFor(300);
 	}
 
