@@ -133,14 +133,31 @@ public abstract class AppTestBase {
 	}
 
 	private static boolean settled() {
+		java.util.concurrent.ThreadPoolExecutor executor = executor();
+		return executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	private static java.util.concurrent.ThreadPoolExecutor executor() {
 		try {
 			java.lang.reflect.Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("executor");
 			f.setAccessible(true);
-			java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) f.get(app().getHttpUtils());
-			return executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			return (java.util.concurrent.ThreadPoolExecutor) f.get(app().getHttpUtils());
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Scrolls a list to its end and lets it rest there for two seconds of frames: the requests the app sent meanwhile. */
+	protected static long requestsAtEnd(android.widget.ListView list) throws InterruptedException {
+		waitFor("requests before", () -> true);
+		long before = executor().getCompletedTaskCount();
+		list.setSelection(list.getCount() - 1);
+		for (int i = 0; i < 125; i++) {
+			idleFor(16);
+			Thread.sleep(5);
+		}
+		waitFor("requests at the end", () -> true);
+		return executor().getCompletedTaskCount() - before;
 	}
 
 	protected static void idleFor(long millis) {

@@ -50,6 +50,7 @@ public class MyPostsTest extends CreateTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitFor("the next page", () -> contents(list).size() > 10);
 		assertEquals("日常1", contents(list).get(10));
+		assertEquals("one page request per arrival at the end, whose empty reply ends the paging", 1, requestsAtEnd(list));
 
 		callApi("NewPostSimple", "thirty_uid", "weibo_seed_rider", "content", "刚发的");
 		// a pull, as the widget runs it when it starts a refresh itself; no scroll animation (the test clock stands still)

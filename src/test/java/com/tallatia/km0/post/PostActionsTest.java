@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.tallatia.km0.R;
+import com.tallatia.km0.data.PostItemData;
 import com.tallatia.km0.ui.login.LoginActivity;
 import com.tallatia.km0.ui.mine.PostActivity;
 import com.tallatia.km0.ui.post.PostDetailActivity;
@@ -91,6 +92,7 @@ public class PostActionsTest extends PostTestBase {
 		idleFor(100);
 		Button count = view(detail, R.id.btn_like_0_item_post);
 		assertEquals("1", count.getText().toString());
+		assertTrue(count.isShown());
 		waitFor("like on the server", () -> String.valueOf(store("likes")).equals("{102=[3]}"));
 		like.performClick();
 		assertEquals("你已经点过赞了", ShadowToast.getTextOfLatestToast());
@@ -109,6 +111,28 @@ public class PostActionsTest extends PostTestBase {
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		waitFor("uncollected", () -> String.valueOf(store("collects")).equals("{3=[]}"));
 		assertTrue(collections(0).isEmpty());
+	}
+
+	/** A collected case above collected posts: the posts' rows, recycled from the case's as the list scrolls, keep their bars. */
+	@Test
+	public void collectedPostsKeepTheirBarsPastACase() throws Exception {
+		signIn("weibo_seed_rider", 3);
+		for (String pid : new String[] {"104", "105", "101", "102", "201"}) {
+			callApi("Collect", "thirty_uid", "weibo_seed_rider", "pid", pid);
+		}
+		ListView list = view(start(PostActivity.class, new Intent(app(), PostActivity.class).putExtra("type", PostActivity.COLLECTPOST)), R.id.lv_content_fragment_post);
+		waitFor("my collections", () -> titles(list).size() == 5);
+		for (int step = 0; step < 40; step++) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+				if (item instanceof PostItemData && ((PostItemData) item).getType() == 1) {
+					assertTrue(list.getChildAt(i).findViewById(R.id.lay_top_item_post).isShown());
+					assertTrue(list.getChildAt(i).findViewById(R.id.lay_operate_item_post).isShown());
+				}
+			}
+			list.scrollListBy(60);
+			idleFor(50);
+		}
 	}
 
 	@Test

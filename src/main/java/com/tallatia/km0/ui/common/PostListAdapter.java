@@ -363,6 +363,9 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 			holder.getLayBottomState().setVisibility(View.GONE);
 			holder.getTvTitle().setText(aDate.getTitle());
 			holder.getTvContent().setText(aDate.getDes() + "...");
+		} else {
+			holder.getLayTop().setVisibility(View.VISIBLE);
+			holder.getLayBottomState().setVisibility(View.VISIBLE);
 		}
 
 		holder.getBtnFavorite().setText(String.valueOf(aDate.getFavortimes()));
