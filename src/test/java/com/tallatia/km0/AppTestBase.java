@@ -177,11 +177,6 @@ public abstract class AppTestBase {
 		return c.setup().visible().get();
 	}
 
-	/** Created and resumed but not yet drawn (a splash's timer starts with its first frame). */
-	protected static <T extends Activity> T create(Class<T> cls) {
-		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).create().start().postCreate(null).resume().get();
-	}
-
 	protected static <T extends Activity> T start(Class<T> cls) {
 		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
@@ -234,6 +229,22 @@ public abstract class AppTestBase {
 		try (java.io.InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** A finger's tap on the middle of a view, dispatched to its window as the screen delivers it. */
+	protected static void touch(View v) {
+		touch(v, 0.5f, 0.5f);
+	}
+
+	/** A tap at a point of a view given as fractions of its width and height. */
+	protected static void touch(View v, float across, float down) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() * across, y = at[1] + v.getHeight() * down;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idleFor(200);
 	}
 
 	protected static <T extends View> T view(Activity a, int id) {

@@ -40,9 +40,12 @@ public class NewPostSimpleTest extends CreateTestBase {
 		photo("Camera", "c.jpg", Color.BLUE);
 		HomeActivity home = start(HomeActivity.class);
 		home.findViewById(R.id.btn_center_home_activity).performClick();
-		((HeaderBarView) view(home, R.id.hb_home_activity)).getButtonRight().performClick();
+		Button write = ((HeaderBarView) view(home, R.id.hb_home_activity)).getButtonRight();
+		assertEquals("发帖", write.getText().toString());
+		write.performClick();
 		Intent asked = shadowOf(home).getNextStartedActivity();
 		NewPostSimpleActivity post = start(NewPostSimpleActivity.class, asked);
+		assertFalse("帖子 has no job here", view(post, R.id.btn_post_lay_new_post).isShown());
 		((EditText) view(post, R.id.ed_content_lay_new_post)).setText("周末跑山,新轮毂到了");
 
 		Intent ask = choosePictures(post, false);

@@ -34,6 +34,7 @@ public class ClassifyTabTest extends AppTestBase {
 		((View) view(home, R.id.rb_classify_home_activity)).performClick();
 		idleFor(300);
 		assertEquals("分类", HomeTabsTest.title(home, R.id.hb_home_activity));
+		assertEquals("搜索", ((HeaderBarView) view(home, R.id.hb_home_activity)).getButtonLeft().getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.tallatia.km0.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,9 @@ public class HomeTabsTest extends AppTestBase {
 			labels.add(((MineData) rows.getItemAtPosition(i)).getName());
 		}
 		assertEquals(Arrays.asList("我的消息", "我发的帖子", "收藏的帖子", "建议反馈"), labels);
+		HeaderBarView bar = view(home, R.id.hb_home_activity);
+		assertEquals("资料/设置", bar.getButtonLeft().getText() + "/" + bar.getButtonRight().getText());
+		assertFalse("no following oneself", view(home, R.id.btn_add_attention_lay_info_header).isShown());
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,9 @@ public class PhotoTest extends PostTestBase {
 	public void playsVideoAttachment() throws Exception {
 		PostDetailActivity detail = tap(homeTab(2, R.id.lv_content_fragment_sqaure), "店里新到");
 		ListView images = view(detail, R.id.lv_content_lay_attachment_detail);
+		touch(images.getChildAt(0).findViewById(R.id.iv_main_item_post_img), 0.2f, 0.2f); // beside 播放
+		PhotoActivity noPhoto = next(detail, PhotoActivity.class); // a video is no photo: the viewer opens empty
+		assertEquals(0, ((ViewPager) view(noPhoto, R.id.vp_content_activity_photo)).getAdapter().getCount());
 		images.getChildAt(0).findViewById(R.id.btn_play_video_item_post_img).performClick();
 		Intent intent = shadowOf(detail).peekNextStartedActivity();
 		assertTrue(intent.getStringExtra("videoUrl").endsWith("/files/clip.mp4"));

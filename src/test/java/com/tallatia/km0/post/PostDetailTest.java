@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ public class PostDetailTest extends PostTestBase {
 		String text = allText(forumPost);
 		assertTrue(text, text.contains("帖子详情") && text.contains("老司机") && text.contains("性能改装") && text.contains("声浪也好听了不少"));
 		assertTrue(text, text.contains("安装完成"));
+		assertTrue(text, text.contains("返回") && text.contains("分享") && text.contains("收藏"));
 		assertEquals("[零公里小编:写得很详细,加精!, 老司机>:谢谢小编, 极速改装店>老司机:欢迎来店里交流]", commentTexts(forumPost).toString());
 
 		PostDetailActivity squarePost = tap(homeTab(2, R.id.lv_content_fragment_sqaure), "今天去跑山");
@@ -89,5 +91,20 @@ public class PostDetailTest extends PostTestBase {
 		ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(content.getText().toString(), clipboard.getText().toString());
 		assertEquals("文本已复制", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		comments(detail).setSelection(2);
+		idleFor(100);
+		ViewGroup replies = (ViewGroup) comments(detail).findViewById(R.id.lv_comment_item_comment);
+		replies.getChildAt(0).findViewById(R.id.tv_content_item_comment_second).performLongClick();
+		assertEquals("复制内容?", confirm());
+		assertEquals("谢谢小编", clipboard.getText().toString());
+		assertEquals("文本已复制", ShadowToast.getTextOfLatestToast());
+
+		ListView feed = forum(1);
+		waitRow(feed, "进气改装心得");
+		feed.getChildAt(row(feed, "进气改装心得") - feed.getFirstVisiblePosition()).findViewById(R.id.tv_title_item_post).performLongClick();
+		assertEquals("复制内容?", confirm());
+		assertEquals("进气改装心得", clipboard.getText().toString());
 	}
 }

@@ -37,7 +37,7 @@ abstract class PostTestBase extends AppTestBase {
 	/** Home, then one of its tabs (1 cases, 2 Square). */
 	static ListView homeTab(int tab, int listId) {
 		HomeActivity home = start(HomeActivity.class);
-		((ViewPager) view(home, R.id.vp_content_home_activity)).setCurrentItem(tab);
+		((ViewPager) view(home, R.id.vp_content_home_activity)).setCurrentItem(tab, false);
 		idleFor(500);
 		return view(home, listId);
 	}
@@ -46,7 +46,11 @@ abstract class PostTestBase extends AppTestBase {
 	static PostDetailActivity tap(ListView list, String text) {
 		waitRow(list, text);
 		int i = row(list, text);
-		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+		list.setSelection(i);
+		idleFor(100);
+		View row = list.getChildAt(i - list.getFirstVisiblePosition());
+		View content = row.findViewById(R.id.tv_content_item_post);
+		touch(content != null ? content : row.findViewById(R.id.tv_content_item_post_simple));
 		PostDetailActivity detail = next((Activity) list.getContext(), PostDetailActivity.class);
 		boolean hasComments = ((PostItemData) list.getItemAtPosition(i)).getCommenttimes() > 0;
 		waitFor("the post and its comments", () -> loaded(detail) && (!hasComments || commentTexts(detail).size() > 0));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tallatia.km0.AppTestBase;
@@ -27,17 +28,21 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void firstRunShowsGuideThenHome() throws Exception {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		StartActivity start = create(Class.forName(launch.getComponent().getClassName()).asSubclass(StartActivity.class));
+		StartActivity start = start(Class.forName(launch.getComponent().getClassName()).asSubclass(StartActivity.class));
 		GuideActivity guide = next(start, GuideActivity.class);
 		assertTrue(start.isFinishing());
 		ViewPager pager = view(guide, R.id.vp_guide_page);
 		assertEquals(4, pager.getAdapter().getCount());
+		ImageView logo = view(guide, R.id.iv_logo_lay_guide_info);
+		assertTrue(logo.isShown() && logo.getDrawable() != null);
 		record("02-guide-1", guide);
 		for (int page = 1; page < 4; page++) {
 			pager.setCurrentItem(page);
 			idleFor(500);
 		}
 		record("03-guide-4", guide);
+		idleFor(3500);
+		assertNull("the splash starts nothing once it has handed over to the guide", shadowOf(start).getNextStartedActivity());
 		clickGuideImage(pager);
 		HomeActivity home = next(guide, HomeActivity.class);
 		ListView list = view(home, R.id.lv_content_fragment_video);

@@ -25,7 +25,9 @@ public class FragmentPagerAdapter extends android.support.v4.app.FragmentPagerAd
 				FragmentPagerAdapter.this.extraPageChangeListener.controlerChange(position);
 			}
 		});
-		extraPageChangeListener.controlerChange(viewPager.getCurrentItem());
+		if (fragments.size() > 0) { // no page, nothing to report
+			extraPageChangeListener.controlerChange(viewPager.getCurrentItem());
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -124,6 +125,21 @@ public abstract class MyBaseListAdapter<T> extends BaseAdapter {
 	public Context getContext() {
 		return context;
 	}
+
+	/**行内自己处理长按的控件(会吃掉点击)用它：点击仍当作整行的点击交给列表的OnItemClickListener
+	 */
+	protected final View.OnClickListener rowClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			View row = v;
+			while (!(row.getParent() instanceof AdapterView)) {
+				row = (View) row.getParent();
+			}
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+	};
 
 	protected abstract int getLayout();
 

@@ -1,10 +1,12 @@
 package com.tallatia.km0.ui.common;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadavex.mytools.utils.adapter.MyBaseListAdapter;
 import com.quadavex.mytools.widget.dialog.NormalDialog;
@@ -53,6 +55,8 @@ public class CommentSecondListAdapter extends MyBaseListAdapter<CommentBackData>
 
 					@Override
 					public boolean ok(Object data) {
+						((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(((CommentBackData) data).getContent());
+						Toast.makeText(getContext(), "文本已复制", Toast.LENGTH_SHORT).show();
 						return true;
 					}
 

@@ -81,6 +81,10 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 		viewHolder.setTvUserName((TextView) convertView.findViewById(R.id.tv_user_name_item_post));
 		viewHolder.setTvTitle((TextView) convertView.findViewById(R.id.tv_title_item_post));
 		viewHolder.setTvContent((TextView) convertView.findViewById(R.id.tv_content_item_post));
+		viewHolder.getTvTitle().setOnLongClickListener(this);
+		viewHolder.getTvContent().setOnLongClickListener(this);
+		viewHolder.getTvTitle().setOnClickListener(rowClickListener);
+		viewHolder.getTvContent().setOnClickListener(rowClickListener);
 		viewHolder.setTvResponse((TextView) convertView.findViewById(R.id.tv_response_item_post));
 		viewHolder.setIvTop((Button) convertView.findViewById(R.id.iv_top_item_post));
 		viewHolder.setIvPerfect((Button) convertView.findViewById(R.id.iv_perfect_item_post));

@@ -61,6 +61,8 @@ public class PostListSimpleAdapter extends MyBaseListAdapter<PostItemData> imple
         holder.setTvName((TextView) convertView.findViewById(R.id.tv_user_name_item_post_simple));
         holder.setTvTime((TextView) convertView.findViewById(R.id.tv_time_item_post_simple));
         holder.setTvContent((TextView) convertView.findViewById(R.id.tv_content_item_post_simple));
+        holder.getTvContent().setOnLongClickListener(this);
+        holder.getTvContent().setOnClickListener(rowClickListener);
         holder.setGvContent((GridView) convertView.findViewById(R.id.gallery_grid_item_post_simple));
         holder.setBtnPositon((Button) convertView.findViewById(R.id.btn_position_item_post_simple));
 

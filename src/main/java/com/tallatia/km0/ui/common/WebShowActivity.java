@@ -51,6 +51,7 @@ public class WebShowActivity extends Activity {
         mHeaderBarView = (HeaderBarView) findViewById(R.id.hb_tool_detail_activity);
         pbMain = (ProgressBar) findViewById(R.id.pb_web_progress_detail_activity);
         mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
+        mHeaderBarView.getButtonLeft().setText("返回");
         mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5F);
         mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
         mHeaderBarView.getButtonRight().setVisibility(View.GONE);

@@ -230,10 +230,12 @@ public class EssenceActivity extends Activity {
         mHeaderBarView = (HeaderBarView) findViewById(R.id.hb_mode_activity);
         mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
+        mHeaderBarView.getButtonLeft().setText("返回");
         mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
         mHeaderBarView.getButtonLeft().setBackgroundColor(0x00000000);
         mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.drawable.icon_post), null, null, null);
+        mHeaderBarView.getButtonRight().setText("发帖");
         mHeaderBarView.getButtonRight().setLeftDrawableSize(0.5f);
         mHeaderBarView.getContentView().setBackgroundColor(
                 getResources().getColor(R.color.GRAY_MAIN_KM0));

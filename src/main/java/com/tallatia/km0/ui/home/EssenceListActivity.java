@@ -68,6 +68,7 @@ public class EssenceListActivity extends Activity {
                 .findViewById(R.id.lay_content_lay_loading);
         mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
+        mHeaderBarView.getButtonLeft().setText("返回");
         mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
         mHeaderBarView.getButtonLeft().setBackgroundColor(0x00000000);
         mHeaderBarView.getButtonRight().setVisibility(View.GONE);

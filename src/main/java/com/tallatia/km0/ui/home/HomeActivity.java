@@ -330,6 +330,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					mHeaderBarView.getButtonRightPlus().setVisibility(View.GONE);
 					
 					mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_post), null, null, null);
+					mHeaderBarView.getButtonRight().setText("发帖");
 					mHeaderBarView.getButtonRight().setLeftDrawableSize((float) 0.5);
 					btnAddNew.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_open_blue_km0), null, null);
 					break;
@@ -340,6 +341,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					mHeaderBarView.getButtonRightPlus().setVisibility(View.GONE);
 					
 					mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_search_km0), null, null, null);
+					mHeaderBarView.getButtonLeft().setText("搜索");
 					mHeaderBarView.getButtonLeft().setLeftDrawableSize((float) 0.5);
 					btnAddNew.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_open_normal_km0), null, null);
 					break;
@@ -350,8 +352,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					mHeaderBarView.getButtonRightPlus().setVisibility(View.GONE);
 					
 					mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_tools), null, null, null);
+					mHeaderBarView.getButtonLeft().setText("资料");
 					mHeaderBarView.getButtonLeft().setLeftDrawableSize((float)0.5);
 					mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_settings_km0), null, null, null);
+					mHeaderBarView.getButtonRight().setText("设置");
 					mHeaderBarView.getButtonRight().setLeftDrawableSize((float)0.5);
 					// Opening the mine tab counts as seeing new messages, so the dot is cleared
 					// here.

@@ -213,9 +213,11 @@ public class ModeActivity extends Activity {
         mClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.pr_content_activity_mode);
         mHeaderBarView = (HeaderBarView) findViewById(R.id.hb_mode_activity);
         mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
+        mHeaderBarView.getButtonLeft().setText("返回");
         mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
         mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
         mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_post), null, null, null);
+        mHeaderBarView.getButtonRight().setText("发帖");
         mHeaderBarView.getButtonRight().setLeftDrawableSize(0.5f);
 
         mHeaderBarView.getContentView().setBackgroundColor(getResources().

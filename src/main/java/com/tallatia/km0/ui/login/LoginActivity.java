@@ -86,6 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         layBottom = findViewById(R.id.lay_bottom_activity_login);
 
         mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
+        mHeaderBarView.getButtonLeft().setText("返回");
         mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
         mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
         mHeaderBarView.getButtonRight().setVisibility(View.GONE);

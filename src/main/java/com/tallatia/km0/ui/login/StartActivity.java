@@ -46,6 +46,7 @@ public class StartActivity extends Activity {
                 Intent intent = new Intent(this, GuideActivity.class);
                 startActivity(intent);
                 finish();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();

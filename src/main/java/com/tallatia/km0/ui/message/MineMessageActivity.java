@@ -64,6 +64,7 @@ public class MineMessageActivity extends Activity {
 		mHeaderBarView = (HeaderBarView) findViewById(R.id.hb_mine_message_activity);
 		
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0),null, null, null);
+		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);//修正宽高
 		mHeaderBarView.getButtonLeft().setBackgroundColor(0);//除背景色
 		

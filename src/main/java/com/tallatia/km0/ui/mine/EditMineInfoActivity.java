@@ -260,6 +260,7 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 		mHeaderBarView.setTitle("我的资料");
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0),
 				null, null, null);
+		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(.5f);
 		mHeaderBarView.getButtonLeft().setBackgroundColor(0);
 		mHeaderBarView.getButtonRight().setText("完成");

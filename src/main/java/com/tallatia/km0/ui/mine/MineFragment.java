@@ -172,6 +172,7 @@ public class MineFragment extends MyFragment implements View.OnClickListener {
         lvContent.addHeaderView(headView);
         headView.findViewById(R.id.btn_fans_lay_info_header).setOnClickListener(this);
         headView.findViewById(R.id.btn_attention_lay_info_header).setOnClickListener(this);
+        headView.findViewById(R.id.btn_add_attention_lay_info_header).setVisibility(View.GONE); // one's own profile
     }
 
     @Override

@@ -169,6 +169,7 @@ public class PostActivity extends Activity implements View.OnClickListener{
         
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0),
 				null, null, null);
+		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
 		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		mHeaderBarView.getButtonRight().setVisibility(View.GONE);

@@ -130,6 +130,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						getResources()
 								.getDrawable(R.drawable.icon_back_km0), null,
 						null, null);
+		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
 		mHeaderBarView.getButtonLeft().setBackgroundColor(0);
 		mHeaderBarView.getButtonRight().setVisibility(View.GONE);

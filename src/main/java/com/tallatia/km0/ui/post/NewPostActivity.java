@@ -271,6 +271,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
 
         //header bar left button init
         mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
+        mHeaderBarView.getButtonLeft().setText("返回");
         mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
         mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 

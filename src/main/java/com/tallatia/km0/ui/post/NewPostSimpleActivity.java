@@ -291,6 +291,7 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 		this.mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(
 				getResources().getDrawable(R.drawable.icon_back_km0), null,
 				null, null);
+		this.mHeaderBarView.getButtonLeft().setText("返回");
 		this.mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
 		this.mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		this.mHeaderBarView.getButtonRight().setText("发布");

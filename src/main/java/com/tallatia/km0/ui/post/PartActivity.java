@@ -83,6 +83,7 @@ public class PartActivity extends FragmentActivity {
 		layTabHeader=(MyTabLayout) findViewById(R.id.lay_bottom_header_chosen);
 		mHeaderBarView=(HeaderBarView) findViewById(R.id.hb_part_activity_main);
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_1_km0), null, null, null);
+		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.6f);
 		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		mHeaderBarView.getButtonRight().setVisibility(View.GONE);

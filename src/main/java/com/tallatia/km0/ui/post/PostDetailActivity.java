@@ -296,17 +296,20 @@ public class PostDetailActivity extends FragmentActivity implements
         mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.drawable.icon_back_km0), null,
                 null, null);
+        mHeaderBarView.getButtonLeft().setText("返回");
         mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5F);
         mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
         mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.drawable.icon_share_km0), null,
                 null, null);
+        mHeaderBarView.getButtonRight().setText("分享");
         mHeaderBarView.getButtonRight().setLeftDrawableSize(0.5F);
         mHeaderBarView.getButtonRight().setBackgroundColor(Color.TRANSPARENT);
         mHeaderBarView.getButtonRightPlus().setVisibility(View.VISIBLE);
         mHeaderBarView.getButtonRightPlus().setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.drawable.icon_collect_km0), null,
                 null, null);
+        mHeaderBarView.getButtonRightPlus().setText("收藏");
         mHeaderBarView.getButtonRightPlus().setLeftDrawableSize(1.0F);
 
         // 添加头部和底部 footer

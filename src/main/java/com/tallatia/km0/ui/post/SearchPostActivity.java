@@ -177,6 +177,7 @@ public class SearchPostActivity extends Activity implements OnClickListener,OnEd
 		lvContent=(ListView) findViewById(R.id.lv_content_search_post_activity);
 		loadingBottom=LayoutInflater.from(this).inflate(R.layout.lay_loading,null).findViewById(R.id.lay_content_lay_loading);
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
+		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
 		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		mHeaderBarView.getButtonRight().setVisibility(View.GONE);

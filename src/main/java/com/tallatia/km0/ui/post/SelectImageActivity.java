@@ -86,6 +86,7 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 		laySelectFolder = findViewById(R.id.lay_select_path_select_image_activity);
 		mHeaderBarView.setTitle(null);
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
+		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
 		mHeaderBarView.getButtonLeft().setBackgroundColor(0);
 		mHeaderBarView.getButtonRight().setText("确定");

@@ -85,6 +85,7 @@ public class SelectModeActivity extends Activity {
 
 		mHeaderBarView.setTitle("选择模块");
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
+		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
 		mHeaderBarView.getButtonLeft().setBackgroundColor(0);
 		// There is no confirm button; tapping a cell both picks the module and closes the screen.

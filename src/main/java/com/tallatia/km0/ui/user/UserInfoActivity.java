@@ -126,6 +126,7 @@ public class UserInfoActivity extends FragmentActivity implements
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(
 				getResources().getDrawable(R.drawable.icon_back_km0), null,
 				null, null);
+		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
 		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		mHeaderBarView.getButtonRight().setVisibility(View.GONE);
