@@ -75,6 +75,7 @@ public class KmServer {
 	final Map<Integer, Set<Integer>> likes = new HashMap<>(); // pid -> uids
 	final Map<Integer, List<Integer>> collects = new HashMap<>(); // uid -> pids, oldest collect first
 	final Map<Integer, Integer> calls = new HashMap<>(); // shopper uid -> phone calls
+	final List<String> feedbacks = new ArrayList<>(); // texts sent from the feedback form, oldest first
 	final Map<String, byte[]> files = new HashMap<>(); // served path -> bytes (seed files and uploads)
 	int seqUid, seqPid, seqPcid, seqCrid, seqUmid;
 	final Random rnd = new Random();
@@ -253,6 +254,10 @@ public class KmServer {
 		}
 		case "Mobile_statistics":
 			calls.merge(num(p, "shopper_uid"), 1, Integer::sum);
+			return ok(null);
+		case "Feedback": // from the feedback stand-in's form
+			if (s(p, "content").trim().isEmpty()) return err(1, "内容不能为空", null);
+			feedbacks.add(s(p, "content").trim());
 			return ok(null);
 		// follows and users
 		case "Attention":
@@ -700,7 +705,7 @@ public class KmServer {
 		byte[] b = files.get(path);
 		if (b != null) {
 			String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
-			String type = ext.equals("html") ? "text/html; charset=utf-8" : ext.equals("jpg") ? "image/jpeg" : "image/" + ext;
+			String type = ext.equals("html") ? "text/html; charset=utf-8" : ext.equals("jpg") ? "image/jpeg" : ext.equals("mp4") ? "video/mp4" : "image/" + ext;
 			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(200, b.length);
 			try (OutputStream o = ex.getResponseBody()) {

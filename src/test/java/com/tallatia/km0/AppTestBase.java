@@ -78,6 +78,17 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** A field of the stub server's store (the server has no call that reports it). */
+	protected Object store(String field) {
+		try {
+			java.lang.reflect.Field f = server.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(server);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static boolean listening(int port) {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			return true;

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.quadavex.mytools.widget.HeaderBarView;
 import com.tallatia.km0.R;
 import com.tallatia.km0.ui.home.HomeActivity;
 import com.tallatia.km0.ui.mine.SettingsActivity;
+import com.umeng.fb.FeedbackActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +63,16 @@ public class SettingsTest extends AccountTestBase {
 		click(settings, R.id.btn_version_settings_activity);
 		waitFor("update answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		click(settings, R.id.btn_service_settings_activity); // the feedback agent Home made (a stand-in)
+		FeedbackActivity feedback = next(home, FeedbackActivity.class);
+		ViewGroup form = (ViewGroup) ((ViewGroup) feedback.findViewById(android.R.id.content)).getChildAt(0);
+		Button send = (Button) form.getChildAt(1);
+		send.performClick();
+		assertEquals("请写下反馈内容", ShadowToast.getTextOfLatestToast());
+		((EditText) form.getChildAt(0)).setText("希望加个夜间模式");
+		send.performClick();
+		waitFor("feedback sent", () -> feedback.isFinishing());
+		assertEquals("反馈已发送,谢谢!", ShadowToast.getTextOfLatestToast());
+		assertEquals("[希望加个夜间模式]", String.valueOf(store("feedbacks")));
 		TextView code = view(settings, R.id.tv_invite_code_settings_activity);
 		click(settings, R.id.btn_get_invite_code_settings_activity);
 		waitFor("invite code", () -> code.getText().toString().matches("\\w{4,}"));

@@ -28,6 +28,8 @@ import com.tallatia.km0.ui.home.HomeActivity;
 import com.tallatia.km0.ui.login.LoginActivity;
 import com.tallatia.km0.ui.post.PostDetailActivity;
 
+import com.umeng.fb.FeedbackActivity;
+
 import org.junit.Test;
 
 import java.io.IOException;
@@ -103,6 +105,8 @@ public class HomeTabsTest extends AppTestBase {
 		assertEquals("资料/设置", bar.getButtonLeft().getText() + "/" + bar.getButtonRight().getText());
 		assertFalse("no following oneself", view(home, R.id.btn_add_attention_lay_info_header).isShown());
 		assertNull(shadowOf(home).getNextStartedActivity());
+		rows.performItemClick(null, 4, 4); // 建议反馈: the feedback form
+		assertEquals(FeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

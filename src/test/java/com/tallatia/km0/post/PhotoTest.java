@@ -55,6 +55,8 @@ public class PhotoTest extends PostTestBase {
 		images.getChildAt(0).findViewById(R.id.btn_play_video_item_post_img).performClick();
 		Intent intent = shadowOf(detail).peekNextStartedActivity();
 		assertTrue(intent.getStringExtra("videoUrl").endsWith("/files/clip.mp4"));
+		java.net.HttpURLConnection clip = (java.net.HttpURLConnection) new java.net.URL(intent.getStringExtra("videoUrl")).openConnection();
+		assertEquals("200 video/mp4", clip.getResponseCode() + " " + clip.getContentType());
 		MainVideoActivity video = next(detail, MainVideoActivity.class);
 		assertTrue(allText(video).contains("到店实拍"));
 	}

@@ -122,15 +122,4 @@ abstract class PostTestBase extends AppTestBase {
 		idleFor(100);
 		return title;
 	}
-
-	/** A field of the stub server's store (the server has no call that reports it). */
-	Object store(String field) {
-		try {
-			java.lang.reflect.Field f = server.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			return f.get(server);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }
