@@ -44,6 +44,7 @@ public class PostDetailTest extends PostTestBase {
 		PostDetailActivity detail = tap(homeTab(1, R.id.lv_content_fragment_example), "思域动力升级");
 		String text = allText(detail);
 		assertTrue(text, text.contains("1/1") && text.contains("改装费用：12000元") && text.contains("轮毂 : 锻造轮毂"));
+		assertTrue(text, text.contains("返回") && text.contains("分享") && text.contains("收藏"));
 		assertEquals(1, ((ViewPager) view(detail, R.id.vp_lay_header_chosen)).getAdapter().getCount());
 		assertEquals("[老司机:全套下来多少钱?]", commentTexts(detail).toString());
 

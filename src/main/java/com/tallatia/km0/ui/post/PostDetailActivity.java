@@ -374,12 +374,14 @@ public class PostDetailActivity extends FragmentActivity implements
             mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(R.drawable.icon_back_1_km0),
                     null, null, null);
+            mHeaderBarView.getButtonLeft().setText("返回");
             mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.6F);
             mHeaderBarView.getButtonLeft().setBackgroundColor(
                     Color.TRANSPARENT);
             mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(R.drawable.icon_share_1_km0),
                     null, null, null);
+            mHeaderBarView.getButtonRight().setText("分享");
             mHeaderBarView.getButtonRight().setLeftDrawableSize(0.6F);
             mHeaderBarView.getButtonRight().setBackgroundColor(
                     Color.TRANSPARENT);
@@ -387,6 +389,7 @@ public class PostDetailActivity extends FragmentActivity implements
             mHeaderBarView.getButtonRightPlus().setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(R.drawable.icon_star_normal_1_km0), null,
                     null, null);
+            mHeaderBarView.getButtonRightPlus().setText("收藏");
             mHeaderBarView.getButtonRightPlus().setLeftDrawableSize(0.6F);
         } else {
             // 帖子头部
