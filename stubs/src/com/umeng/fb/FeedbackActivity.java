@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 public class FeedbackActivity extends Activity {
+	final HttpUtils http = new HttpUtils(); // one worker pool for the form, not one per send
 	EditText text;
 	Button send;
 
@@ -47,7 +48,7 @@ public class FeedbackActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("content", content);
 		String url = System.getProperty("km0.server", "http://127.0.0.1:8765") + "/api/Feedback";
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo.result.contains("\"result\":0")) {
