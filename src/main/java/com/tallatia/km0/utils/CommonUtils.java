@@ -96,7 +96,10 @@ public class CommonUtils {
 				}
 			};
 		}
-		ImageLoader.getInstance().displayImage(path, imageView);
+		// The options reach the loader (null gives the defaults set in MainApp). The listeners
+		// don't: the default one reloads a failed image at once, which would never end for an
+		// address that keeps failing.
+		ImageLoader.getInstance().displayImage(path, imageView, imageOptions);
 	}
 	
 	private static class MyImageLoadingListener implements ImageLoadingListener{
@@ -221,7 +224,10 @@ public class CommonUtils {
 				String result =responseInfo.result;
 				ResultData<ArrayList<FormeData>>  resultData = MyBaseUtils.getJsonData(result, new TypeToken<ResultData<ArrayList<FormeData>>>() {});
 				// The cached Forme list is replaced by the response data before listeners are told
-				// to refresh.
+				// to refresh. An answer without data keeps the cached list.
+				if (resultData == null || resultData.getData() == null) {
+					return;
+				}
 				MainApp.getInstance().setFormeDatas(resultData.getData());
 				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("FORMEREFRESHRECEIVER"));
 			}
@@ -623,17 +629,18 @@ public class CommonUtils {
 			public void success(ResponseInfo<String> responseInfo, Object... datas) {
 				String result = responseInfo.result;
 				ResultData<?> resultData = MyBaseUtils.getJsonData(result, new TypeToken<ResultData<?>>() {});
-				// A non-zero result shows the server's message, but the optimistic like already
-				// broadcast stays in place.
-				if (resultData.getResult() == 0) {
-					PostItemData postData = (PostItemData)datas[0];
-					refreshPost(String.valueOf(postData.getPid()), postData.getType(), getContext());
-				}else {
+				// A non-zero result shows the server's message; either way the server's copy then
+				// replaces the optimistic like already broadcast.
+				PostItemData postData = (PostItemData)datas[0];
+				if (resultData.getResult() != 0) {
 					Toast.makeText(getContext(), resultData.getMessage(), Toast.LENGTH_SHORT).show();
 				}
+				refreshPost(String.valueOf(postData.getPid()), postData.getType(), getContext());
 			}
 			@Override
 			public void failure(HttpException error, String msg, Object... datas) {
+				PostItemData postData = (PostItemData)datas[0];
+				refreshPost(String.valueOf(postData.getPid()), postData.getType(), getContext());
 			}
 		});
 	}
@@ -665,11 +672,13 @@ public class CommonUtils {
 					// The user's own profile is fetched again with isMine true, which updates the
 					// MainApp copy and the Mine listeners.
 					getUserInfo(getContext(), String.valueOf(userInfo.getUid()), true);
+				}else {
+					Toast.makeText(getContext(), resultData.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void failure(HttpException error, String msg, Object... datas) {
-				
+				Toast.makeText(getContext(), "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

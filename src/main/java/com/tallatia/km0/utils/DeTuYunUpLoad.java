@@ -24,11 +24,10 @@ public class DeTuYunUpLoad {
 	private static final String TEST_API_KEY = "YOUR_DETUYUN_API_KEY";
 
 	/**
-	 * In seconds, computed once at class load, so every upload in the process uses that moment
-	 * plus 50000 s (about 13.9 hours).
+	 * In seconds: each upload's policy expires this long (about 13.9 hours) after the upload
+	 * starts.
 	 */
-	private static final long EXPIRATION = System.currentTimeMillis() / 1000
-			+ 50000;
+	private static final long EXPIRATION = 50000;
 
 	public interface DeTuYunListener {
 		public void success(String result);
@@ -107,7 +106,7 @@ public class DeTuYunUpLoad {
 					paramsMap
 							.put("image_height_range", "100,1024000");
 					String policy = DetuYunUtils.makePolicy(SAVE_KEY,
-							EXPIRATION, BUCKET, paramsMap);
+							System.currentTimeMillis() / 1000 + EXPIRATION, BUCKET, paramsMap);
 					// The signature covers the policy joined to the API key by "&".
 					String signature = DetuYunUtils.signature(policy + "&"
 							+ TEST_API_KEY);

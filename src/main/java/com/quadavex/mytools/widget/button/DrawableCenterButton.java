@@ -115,12 +115,12 @@ public class DrawableCenterButton extends Button {
         } else {
             Drawable[] drawables = getCompoundDrawables();
             if (drawables != null) {
-                // Each call translates the canvas and the shifts add up, so left and right
-                // drawables together apply both offsets.
+                // Each call translates the canvas and the shifts would add up, so one drawable per
+                // axis sets the shift: the right one only without a left, the bottom only without a top.
                 ajustDrawableHorizontal(canvas, drawables[0], leftDrawableSize);
-                ajustDrawableHorizontal(canvas, drawables[2], rightDrawableSize);
+                ajustDrawableHorizontal(canvas, drawables[0] == null ? drawables[2] : null, rightDrawableSize);
                 ajustDrawableVertical(canvas, drawables[1], topDrawableSize);
-                ajustDrawableVertical(canvas, drawables[3], bottomDrawableSize);
+                ajustDrawableVertical(canvas, drawables[1] == null ? drawables[3] : null, bottomDrawableSize);
             }
             // Drawn after the shift and before the text, so it moves with the content and text
             // draws over it; on a 200x100 view it is at (110, 40), radius 5.

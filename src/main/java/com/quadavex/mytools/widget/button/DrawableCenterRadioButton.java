@@ -117,12 +117,12 @@ public class DrawableCenterRadioButton extends RadioButton {
         } else {
             Drawable[] drawables = getCompoundDrawables();
             if (drawables != null) {
-                // Translations accumulate on the canvas: the right shift adds to the left one, the
-                // bottom to the top.
+                // Translations would accumulate on the canvas, so one drawable per axis sets the
+                // shift: the right one only without a left, the bottom only without a top.
                 ajustDrawableHorizontal(canvas, drawables[0], leftDrawableSize);
-                ajustDrawableHorizontal(canvas, drawables[2], rightDrawableSize);
+                ajustDrawableHorizontal(canvas, drawables[0] == null ? drawables[2] : null, rightDrawableSize);
                 ajustDrawableVertical(canvas, drawables[1], topDrawableSize);
-                ajustDrawableVertical(canvas, drawables[3], bottomDrawableSize);
+                ajustDrawableVertical(canvas, drawables[1] == null ? drawables[3] : null, bottomDrawableSize);
             }
             // The dot follows the shifted canvas and is painted before the text, 10 px right of
             // and above the centre.

@@ -21,9 +21,12 @@ public class FullScreenDialog extends NormalDialog {
 
     @Override
     protected void initContent(View layContent) {
-        // Stretches the inflated content to fill the container in both directions.
-        layContent.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layContent.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        // Stretches the inflated content to fill the container in both directions; without a
+        // content layout there is nothing to stretch.
+        if (layContent != null) {
+            layContent.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layContent.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        }
     }
 
     /**

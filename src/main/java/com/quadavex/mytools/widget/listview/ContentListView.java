@@ -27,7 +27,8 @@ public class ContentListView extends ListView {
 	}
 	
 	/**
-	 * Once set, stays true until ACTION_UP, so the gesture stays with the child or outer view.
+	 * Once set, stays true until ACTION_UP or ACTION_CANCEL, so the gesture stays with the child or
+	 * outer view.
 	 */
 	boolean isHorizontalMoving = false;
 	@Override
@@ -51,6 +52,7 @@ public class ContentListView extends ListView {
 				}
 			}
 			break;
+		  case MotionEvent.ACTION_CANCEL:
 		  case MotionEvent.ACTION_UP:
 			  isHorizontalMoving = false;
 			  break;

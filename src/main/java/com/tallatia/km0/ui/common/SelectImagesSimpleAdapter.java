@@ -66,8 +66,8 @@ public class SelectImagesSimpleAdapter extends MyBaseListAdapter<AttachmentData>
     @Override
     protected void bindView(View convertView, ViewHolder viewHolder, AttachmentData attachmentData, int position) {
         SelectImageViewHolder holder = (SelectImageViewHolder) viewHolder;
-        // With no access path the image is cleared. The delete button keeps whatever visibility it
-        // had from an earlier bind.
+        // With no access path the image is cleared and the delete button hidden, also when the
+        // cell showed a deletable image before.
         if (attachmentData.getAccess_path() != null) {
             // isLitimg chooses the thumbnail field; otherwise the full access path is loaded.
             if (isLitimg)
@@ -80,6 +80,7 @@ public class SelectImagesSimpleAdapter extends MyBaseListAdapter<AttachmentData>
                 holder.getBtnDelete().setVisibility(View.GONE);
         } else {
             holder.getIvMain().setImageBitmap(null);
+            holder.getBtnDelete().setVisibility(View.GONE);
         }
         holder.getBtnDelete().setTag(attachmentData);
     }

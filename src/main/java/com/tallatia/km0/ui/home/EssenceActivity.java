@@ -245,8 +245,11 @@ public class EssenceActivity extends Activity {
         // The right button gets the post icon but is hidden, so rightButtonClick is unreachable
         // until it is shown.
         mHeaderBarView.getButtonRight().setVisibility(View.GONE);
-        // One spacer view is used as both header and bottom footer, giving common_space_middle of
-        // padding above and below the posts.
+        // Two spacer views, a header and the bottom footer, give common_space_middle of padding
+        // above and below the posts. They and the loading row can't be tapped as posts.
+        View header = new View(this);
+        header.setLayoutParams(new AbsListView.LayoutParams(1, getResources().getDimensionPixelSize(
+                R.dimen.common_space_middle)));
         View footer = new View(this);
         footer.setLayoutParams(new AbsListView.LayoutParams(1, getResources().getDimensionPixelSize(
                 R.dimen.common_space_middle)));
@@ -254,11 +257,11 @@ public class EssenceActivity extends Activity {
         // checked in getLastList.
         View layLoadingBottom = LayoutInflater.from(this).inflate(R.layout.lay_loading, null);
         loadingBottom = layLoadingBottom.findViewById(R.id.lay_content_lay_loading);
-        lvContent.addHeaderView(footer);
-        lvContent.addFooterView(layLoadingBottom);
+        lvContent.addHeaderView(header, null, false);
+        lvContent.addFooterView(layLoadingBottom, null, false);
         // The loading row is added before the spacer, so the spinner sits above the bottom
         // padding.
-        lvContent.addFooterView(footer);
+        lvContent.addFooterView(footer, null, false);
     }
 
     /*****

@@ -162,10 +162,11 @@ public class EssenceListActivity extends Activity {
     private void getLastList(int maxNum) {
         RequestParams requestParams = new RequestParams();
         // maxNum 0 reloads from the top and replaces the list. A non-zero value fetches the page
-        // after that many topics, unless the loading view is shown.
+        // after that many topics, unless the loading view is set visible (it is never attached, so
+        // only its visibility tells that a page request is in flight).
         if (maxNum != 0) {
             requestParams.addBodyParameter("maxnum", String.valueOf(maxNum));
-            if (loadingBottom.isShown()) {
+            if (loadingBottom.getVisibility() == View.VISIBLE) {
                 return;
             } else {
                 loadingBottom.setVisibility(View.VISIBLE);

@@ -229,17 +229,20 @@ public class ModeActivity extends Activity {
             mHeaderBarView.getButtonRight().setVisibility(View.GONE);
         }
 
-        // The same spacer view, common_space_middle high, pads the top as a header and the end as
-        // the last footer. The loading footer is added before it, so the spacer stays at the very
-        // bottom.
+        // Two spacer views, common_space_middle high, pad the top as a header and the end as the
+        // last footer. The loading footer is added before it, so the spacer stays at the very
+        // bottom. None of the three can be tapped as a post.
+        View header = new View(this);
+        header.setLayoutParams(new AbsListView.LayoutParams(1,
+                getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
         View footer = new View(this);
         footer.setLayoutParams(new AbsListView.LayoutParams(1,
                 getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
         View layLoadingBottom = LayoutInflater.from(this).inflate(R.layout.lay_loading, null);
         loadingBottom = layLoadingBottom.findViewById(R.id.lay_content_lay_loading);
-        lvContent.addHeaderView(footer);
-        lvContent.addFooterView(layLoadingBottom);
-        lvContent.addFooterView(footer);
+        lvContent.addHeaderView(header, null, false);
+        lvContent.addFooterView(layLoadingBottom, null, false);
+        lvContent.addFooterView(footer, null, false);
     }
 
     /**

@@ -192,8 +192,8 @@ public class SquareActivity extends Activity {
 		loadingBottom = layLoadingBottom
 				.findViewById(R.id.lay_content_lay_loading);
 		// The inner views of this header and footer double as in-flight flags for getLastList.
-		lvContent.addHeaderView(layLoadingTop);
-		lvContent.addFooterView(layLoadingBottom);
+		lvContent.addHeaderView(layLoadingTop, null, false);
+		lvContent.addFooterView(layLoadingBottom, null, false);
 		mHeaderBarView = (HeaderBarView) findViewById(R.id.hb_square_activity);
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(
 				getResources().getDrawable(R.drawable.icon_back_km0), null,

@@ -252,6 +252,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 message = message + "\nObtained the code: "
                         + code;
             }
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 

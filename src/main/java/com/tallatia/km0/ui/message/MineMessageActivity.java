@@ -185,7 +185,7 @@ public class MineMessageActivity extends Activity {
 	private void getMessages(int maxNum) {
 		// maxNum 0 means first page: no maxnum is sent and the response replaces the list. Any
 		// other value is sent as maxnum and the results are appended. Without a user from
-		// getUserData(true), nothing is sent.
+		// getUserData(true), nothing is sent and a pull to refresh just closes.
 		RequestParams params = new RequestParams();
 		UserData data = MainApp.getInstance().getUserData(true);
 		if (data != null) {
@@ -199,6 +199,8 @@ public class MineMessageActivity extends Activity {
 					.send(HttpRequest.HttpMethod.POST,
 							Globle.getGetMineMessage(), params,
 							new GetMessageTask(MineMessageActivity.this, null, maxNum));
+		} else {
+			mClassicFrameLayout.refreshComplete();
 		}
 	}
 

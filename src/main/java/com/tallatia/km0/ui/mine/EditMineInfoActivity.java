@@ -72,6 +72,8 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_mine_info);
+		// The camera's file name outlives a recreation while the camera runs.
+		if (savedInstanceState != null) cameraTemp = savedInstanceState.getString("cameraTemp");
 
 		isNewUser = getIntent().getBooleanExtra("isNewUser", false);
 
@@ -179,8 +181,8 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 							newPath, 100 * 1024L);
 					bitmap.clear();
 					System.gc();
+					// The pixels are already turned upright, so the file gets no rotation tag.
 					File newFile = new File(newPath);
-					CropUtil.copyExifRotation(file, newFile);
 					data.setData(Uri.fromFile(newFile));
 					Message message = handler.obtainMessage(0);
 					// Carries the saved path plus index and list, so the handler can upload it and
@@ -227,6 +229,12 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 			}
 		};
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraTemp", cameraTemp);
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -278,8 +286,9 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 			@Override
 			public void rightButtonClick(View v) {
 				String nickName = edNickName.getText().toString();
-				// An empty nickname saves nothing and gives no message.
-				if (!TextUtils.isEmpty(nickName)) {
+				// An empty nickname, or a form the fetched info has not filled yet, saves nothing
+				// and gives no message.
+				if (!TextUtils.isEmpty(nickName) && userInfoTemp != null) {
 					userInfoTemp.setNickname(nickName);
 					// Must be set before editUserInfo so the resulting broadcast finishes the
 					// activity.

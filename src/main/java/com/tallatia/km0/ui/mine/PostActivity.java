@@ -210,11 +210,11 @@ public class PostActivity extends Activity implements View.OnClickListener{
 		 loadingBottom=layLoadingBottom.findViewById(R.id.lay_content_lay_loading);
 		 // With the loading view as header, list positions are shifted by one; the item click uses
 		 // getItemAtPosition, which accounts for this.
-		 lvContent.addHeaderView(layLoadingTop);
-		 lvContent.addFooterView(layLoadingBottom);
+		 lvContent.addHeaderView(layLoadingTop, null, false);
+		 lvContent.addFooterView(layLoadingBottom, null, false);
 		 // An empty spacer, one pixel wide, added after the bottom loader to leave
 		 // common_space_middle of space under the last post.
-		 lvContent.addFooterView(footer);
+		 lvContent.addFooterView(footer, null, false);
 		 
 		// Hidden until watchItemSize reports an empty list.
 		layNoPost.setVisibility(View.GONE);
@@ -424,9 +424,11 @@ public class PostActivity extends Activity implements View.OnClickListener{
 		public void success(ResponseInfo<String> responseInfo,Object... datas) {
 			String result=responseInfo.result;
 			ResultData<ArrayList<PostItemData>> resultData=MyBaseUtils.getJsonData(result, new TypeToken<ResultData<ArrayList<PostItemData>>>() {});
-			// A zero offset means refresh, so the list is replaced; otherwise results are appended
-			// after the current items.
-			if(maxNum==0){//刷新更新数据
+			// An answer without data leaves the list as it is. A zero offset means refresh, so the
+			// list is replaced; otherwise results are appended after the current items.
+			if(resultData==null||resultData.getData()==null){
+				//出错时列表不变
+			}else if(maxNum==0){//刷新更新数据
 				//更新数据
 				mPostListAdapter.upDateData(resultData.getData());
 			}else{

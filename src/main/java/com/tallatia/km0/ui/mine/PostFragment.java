@@ -77,8 +77,8 @@ public class PostFragment extends MyFragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Restores the other user saved as JSON in onSaveInstanceState. Without it, a recreated
-		// fragment would load the logged-in user's posts instead.
+		// Restores the other user saved as JSON in onSaveInstanceState, and the list's type.
+		// Without them, a recreated fragment would load the logged-in user's own posts instead.
 		if (savedInstanceState != null) {
 
 			String otherUserInfoData = savedInstanceState
@@ -88,6 +88,7 @@ public class PostFragment extends MyFragment implements View.OnClickListener {
 						new TypeToken<UserInfo>() {
 						});
 			}
+			type = PostBelongType.valueOf(savedInstanceState.getString("type", type.name()));
 		}
 
 		userInfoReceiver = new UserInfoReceiver(
@@ -191,6 +192,7 @@ public class PostFragment extends MyFragment implements View.OnClickListener {
 		// Stored as a JSON string so it fits in the Bundle; onCreate reads it back under the same
 		// key.
 		outState.putString("otherUserInfo", gson.toJson(otherUserInfo));
+		outState.putString("type", type.name());
 	}
 
 	@Override
@@ -241,12 +243,15 @@ public class PostFragment extends MyFragment implements View.OnClickListener {
 					}
 				},null);
 
-		// Spacer sized by R.dimen.common_space_middle, placed before and after the items.
+		// Spacers sized by R.dimen.common_space_middle, placed before and after the items.
+		View header = new View(getActivity());
+		header.setLayoutParams(new AbsListView.LayoutParams(1, getActivity().getResources()
+				.getDimensionPixelSize(R.dimen.common_space_middle)));
 		View footer = new View(getActivity());
 		footer.setLayoutParams(new AbsListView.LayoutParams(1, getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.common_space_middle)));
-		lvContent.addFooterView(footer);
-		lvContent.addHeaderView(footer);
+		lvContent.addFooterView(footer, null, false);
+		lvContent.addHeaderView(header, null, false);
 		lvContent.setAdapter(mPostListAdapter);
 		
 		lvContent.setOnScrollListener(new MyScrollListener(

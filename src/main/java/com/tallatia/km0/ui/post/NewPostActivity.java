@@ -77,6 +77,8 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_post);
+        // The camera's file name outlives a recreation while the camera runs.
+        if(savedInstanceState != null) cameraTemp = savedInstanceState.getString("cameraTemp");
         mHttpUtils = MainApp.getInstance().getHttpUtils();
 
         ImageLoader.getInstance().clearMemoryCache();
@@ -96,7 +98,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // An empty result intent is rebuilt from the file at cameraTemp, if that file exists. If
-        // it does not exist, data stays null and excuteImage gets null.
+        // it does not exist, data stays null and there is no photo to handle.
         if(requestCode == 9162 && resultCode == Activity.RESULT_OK){
             if(data == null){//某些手机返回无效
                 File cameraF = new File(cameraTemp);
@@ -104,7 +106,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
                     data = new Intent().setData(Uri.fromFile(cameraF));
                 }
             }
-            excuteImage(data, 0, null);
+            if(data != null) excuteImage(data, 0, null);
         }else if (requestCode == 6709) {
             handleCrop(resultCode, data);
 
@@ -153,6 +155,12 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraTemp", cameraTemp);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Cleared here so that every resume after the first one checks the login state.
@@ -193,8 +201,8 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
                     bitmap.clear();
                     System.gc();
 
+                    // The pixels are already turned upright, so the file gets no rotation tag.
                     File cropFile = new File(cropTmpPath);
-                    CropUtil.copyExifRotation(fileTmp, cropFile);
                     data.setData(Uri.fromFile(cropFile));
                     Message message = handler.obtainMessage(0);
                     // The handler reads this array by position: path, index, list.

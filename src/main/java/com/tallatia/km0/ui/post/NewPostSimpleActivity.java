@@ -90,6 +90,8 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_post_simple);
+		// The camera's file name outlives a recreation while the camera runs.
+		if (savedInstanceState != null) cameraTemp = savedInstanceState.getString("cameraTemp");
 		mHttpUtils = MainApp.getInstance().getHttpUtils();
 		ImageLoader.getInstance().clearMemoryCache();
 		String stringExtra = getIntent().getStringExtra("data");
@@ -116,8 +118,8 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 					data = new Intent().setData(Uri.fromFile(file));
 				}
 			}
-			// 同一套方法 处理 相机/相册
-			excuteImage(data, 0, null);
+			// 同一套方法 处理 相机/相册; without a file there is no photo to handle
+			if (data != null) excuteImage(data, 0, null);
 		} else if (requestCode == 6709) {
 			handleCrop(resultCode, data);
 		}
@@ -159,6 +161,12 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 		} else {
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraTemp", cameraTemp);
 	}
 
 	@Override
@@ -209,8 +217,8 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 									.length() / (double) (1024 * 1024 / 2));
 							Bitmap decoded = BitmapFactory.decodeFile(path, newOpts);
 							WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(decoded);
-							// The EXIF rotation is applied to the pixels, and the original EXIF
-							// rotation is then copied onto the new file.
+							// The EXIF rotation is applied to the pixels. The new file carries no
+							// rotation tag, so viewers don't turn it a second time.
 							MyBaseUtils.imageCompressAndSave(MyBaseUtils
 									.rotaingImageView(
 											CropUtil.getExifRotation(file),
@@ -218,7 +226,6 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 							bitmap.clear();
 							System.gc();// 图片压缩处理完立即回收
 							File newFile = new File(newPath);
-							CropUtil.copyExifRotation(file, newFile);
 							data.setData(Uri.fromFile(newFile));
 							Message message = handler.obtainMessage(0);
 							// The handler reads these in this order: the compressed path, the

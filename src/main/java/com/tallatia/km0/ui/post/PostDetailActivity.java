@@ -176,9 +176,10 @@ public class PostDetailActivity extends FragmentActivity implements
 
             @Override
             public void postRemove(PostItemData postItemData) {
-                // Any POSTREMOVE broadcast closes this screen. The removed post's id is not
-                // compared.
-                finish();
+                // A POSTREMOVE broadcast for this screen's post closes it.
+                if (postItemData.getPid() == PostDetailActivity.this.postItemData.getPid()) {
+                    finish();
+                }
             }
         });
         // 用户信息改变广播
@@ -393,7 +394,10 @@ public class PostDetailActivity extends FragmentActivity implements
             mHeaderBarView.getButtonRightPlus().setLeftDrawableSize(0.6F);
         } else {
             // 帖子头部
-            lvContent.addHeaderView(footer);
+            View spacer = new View(PostDetailActivity.this);
+            spacer.setLayoutParams(new AbsListView.LayoutParams(1, getResources()
+                    .getDimensionPixelSize(R.dimen.common_space_big)));
+            lvContent.addHeaderView(spacer);
             headerView = (ViewGroup) LayoutInflater.from(  PostDetailActivity.this).inflate(
                     R.layout.item_post, null);
             lvContent.addHeaderView(headerView);
@@ -898,8 +902,8 @@ public class PostDetailActivity extends FragmentActivity implements
                 || MyBaseUtils.getNetConnectState(getApplicationContext()) == -1) {
             return;
         }
-        // The success toast and the cleared field come before the server answers. A failure
-        // response only shows the server's message.
+        // The success toast and the cleared field come before the server answers. A refusal shows
+        // the server's message and a failed request says so; either way the text comes back.
         Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
         edComment.setText(null);
         RequestParams requestParams = new RequestParams();
@@ -924,9 +928,9 @@ public class PostDetailActivity extends FragmentActivity implements
                                 if (resultData.getResult() == 0) {
                                     CommonUtils.refreshPost(String.valueOf(postItemData.getPid())
                                             , postItemData.getType(), PostDetailActivity.this);
-                                    // Jumps to the first comment row, at position 2 after the two
-                                    // header rows.
-                                    lvContent.setSelection(2);
+                                    // Jumps to the first comment row, after the header rows (two
+                                    // for a post, one for a case).
+                                    lvContent.setSelection(lvContent.getHeaderViewsCount());
                                     if (isShowEmoji) {
                                         changeEmojicon();
                                     }
@@ -938,12 +942,14 @@ public class PostDetailActivity extends FragmentActivity implements
                                             getApplicationContext(),
                                             resultData.getMessage(), Toast.LENGTH_SHORT)
                                             .show();
+                                    edComment.setText(comment);
                                 }
                             }
 
                             @Override
                             public void failure(HttpException error, String msg, Object... datas) {
-
+                                Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
+                                edComment.setText(comment);
                             }
                         }
                 );
@@ -1004,12 +1010,14 @@ public class PostDetailActivity extends FragmentActivity implements
                                             getApplicationContext(),
                                             resultData.getMessage(), Toast.LENGTH_SHORT)
                                             .show();
+                                    edComment.setText(comment);
                                 }
                             }
 
                             @Override
                             public void failure(HttpException error, String msg, Object... datas) {
-                                Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
+                                edComment.setText(comment);
                             }
                         }
                 );
@@ -1434,9 +1442,9 @@ public class PostDetailActivity extends FragmentActivity implements
                 tvImageIndex.setText(index + 1 + "/" + imageDatas.size());
             }
         });
-        // With a single attachment there is nothing to cycle through, so automatic scrolling is
+        // With a single image there is nothing to cycle through, so automatic scrolling is
         // stopped.
-        if (postItemData.getAttatchs().size() == 1) {
+        if (imageDatas.size() == 1) {
             vpImgs.stopAutoScroll();
         }
     }

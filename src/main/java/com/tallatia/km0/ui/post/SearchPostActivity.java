@@ -195,11 +195,13 @@ public class SearchPostActivity extends Activity implements OnClickListener,OnEd
 			public void watchItemSize(int size) {}
 		});
 		
+		View header=new View(this);
 		View footer=new View(this);
-		// One spacer view, 1 px wide and common_space_middle tall, pads both ends of the list.
+		// Two spacer views, 1 px wide and common_space_middle tall, pad the ends of the list.
+		header.setLayoutParams(new AbsListView.LayoutParams(1, (int)getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
 		footer.setLayoutParams(new AbsListView.LayoutParams(1, (int)getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
-		lvContent.addFooterView(footer);
-		lvContent.addHeaderView(footer);
+		lvContent.addFooterView(footer, null, false);
+		lvContent.addHeaderView(header, null, false);
 		
 		lvContent.setAdapter(mPostListAdapter);
 		lvContent.setOnScrollListener(new MyScrollListener(new MyScrollListenerWatcher() {
@@ -284,7 +286,7 @@ public class SearchPostActivity extends Activity implements OnClickListener,OnEd
 		// maxnum is sent only for follow-up pages, and a first-page request omits it.
 		if(maxNum!=0){
 			requestParams.addBodyParameter("maxnum", String.valueOf(maxNum));
-			if(loadingBottom.isShown()){
+			if(loadingBottom.getVisibility()==View.VISIBLE){
 				return;
 			}
 			loadingBottom.setVisibility(View.VISIBLE);

@@ -65,12 +65,12 @@ public class SelectModeActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MobclickAgent.onPause(this);
 		// Unregisters the receiver from onCreate. LocalBroadcastManager keeps a reference to it
 		// until this point.
 		if (formeRefreshReceiver != null)

@@ -75,8 +75,9 @@ public class UserInfoActivity extends FragmentActivity implements
 			@Override
 			public void attentionChange(String uid) {
 				// The local follow flag is flipped at once so the display updates, then the info
-				// is fetched again to get the server's state.
-				if (Integer.valueOf(uid) == userInfo.getUid()) {
+				// is fetched again to get the server's state. Before the info has loaded there is no
+				// flag to flip.
+				if (userInfo != null && Integer.valueOf(uid) == userInfo.getUid()) {
 					if (userInfo.isAttent_if() == 0) {
 						userInfo.setAttent_if(1);
 					} else {

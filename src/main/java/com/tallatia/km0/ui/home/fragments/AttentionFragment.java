@@ -194,13 +194,16 @@ public class AttentionFragment extends MyFragment implements View.OnClickListene
                 }
             }
         },viewPager);
-        // The same one-pixel-wide spacer, of height common_space_middle, is used as both header
-        // and footer.
+        // Two one-pixel-wide spacers, of height common_space_middle, are the header and the
+        // footer; neither can be tapped as a post.
+        View header=new View(getActivity());
+        header.setLayoutParams(new AbsListView.LayoutParams(1,
+                getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
         View footer=new View(getActivity());
         footer.setLayoutParams(new AbsListView.LayoutParams(1,
                 getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
-        lvContent.addHeaderView(footer);
-        lvContent.addFooterView(footer);
+        lvContent.addHeaderView(header, null, false);
+        lvContent.addFooterView(footer, null, false);
         lvContent.setAdapter(mPostListAdapter);
         // All four scroll callbacks are empty, so scrolling never triggers a page load.
         lvContent.setOnScrollListener(new MyScrollListener(new MyScrollListener.MyScrollListenerWatcher() {

@@ -244,8 +244,8 @@ public class ChosenFragment extends MyFragment {
 						R.dimen.common_space_middle)));
 		// The header and footer are added before setAdapter. Older platform versions reject
 		// addHeaderView and addFooterView once an adapter is set.
-		lvContent.addFooterView(footer);
-		lvContent.addHeaderView(header);
+		lvContent.addFooterView(footer, null, false);
+		lvContent.addHeaderView(header, null, false);
 		lvContent.setAdapter(mPostListAdapter);
 		lvContent.setOnScrollListener(new MyScrollListener(
 				new MyScrollListener.MyScrollListenerWatcher() {
@@ -352,7 +352,8 @@ public class ChosenFragment extends MyFragment {
 										.inflate(
 												R.layout.item_lay_top_scroller_circle,
 												null);
-								point.setId(new View(getActivity()).getId());
+								// Ids 1..n tell the dots apart within the tab group.
+								point.setId(i + 1);
 								latTabHeader.addView(point);
 								int size = getResources()
 										.getDimensionPixelOffset(
@@ -369,8 +370,8 @@ public class ChosenFragment extends MyFragment {
 							// drop ad pages left over from a longer earlier list
 							for (int i = adFragments.size() - 1; i >= resultData
 									.getData().size(); i--) {
-								getFragmentManager().beginTransaction().remove(
-										adFragments.get(i));
+								getChildFragmentManager().beginTransaction().remove(
+										adFragments.get(i)).commit();
 								adFragments.remove(i);
 							}
 							mAutoScrollViewPager.removeAllViews();

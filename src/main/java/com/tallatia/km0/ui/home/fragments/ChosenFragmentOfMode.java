@@ -216,12 +216,14 @@ public class ChosenFragmentOfMode extends MyFragment {
             }
         }, viewPager);
 
-        // The same spacer view serves as both header and footer, adding a common_space_middle gap
-        // above and below the posts.
+        // Two spacer views, the header and the footer, add a common_space_middle gap above and
+        // below the posts; neither can be tapped as a post.
+        View header = new View(getActivity());
+        header.setLayoutParams(new AbsListView.LayoutParams(1, getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
         View footer = new View(getActivity());
         footer.setLayoutParams(new AbsListView.LayoutParams(1, getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
-        lvContent.addHeaderView(footer);
-        lvContent.addFooterView(footer);
+        lvContent.addHeaderView(header, null, false);
+        lvContent.addFooterView(footer, null, false);
         lvContent.setAdapter(mPostListAdapter);
         lvContent.setOnScrollListener(new MyScrollListener(new MyScrollListener.MyScrollListenerWatcher() {
             @Override

@@ -145,8 +145,11 @@ public class ExampleFragment extends MyFragment {
     protected void initView(View parent) {
         lvContent = (ListView) parent.findViewById(R.id.lv_content_fragment_example);
         mClassicFrameLayout = (PtrClassicFrameLayout) parent.findViewById(R.id.pr_content_fragment_example);
-        // One spacer view serves as the header and as the last footer. The loading row sits
-        // between the posts and the bottom spacer.
+        // One spacer view serves as the header and another as the last footer. The loading row
+        // sits between the posts and the bottom spacer. None of them can be tapped as a post.
+        View header = new View(getActivity());
+        header.setLayoutParams(new AbsListView.LayoutParams(1, getActivity().getResources().getDimensionPixelSize(R.dimen
+                .common_space_middle)));
         View footer = new View(getActivity());
         //获取common_space_middle
         footer.setLayoutParams(new AbsListView.LayoutParams(1, getActivity().getResources().getDimensionPixelSize(R.dimen
@@ -155,9 +158,9 @@ public class ExampleFragment extends MyFragment {
         // The visibility of this inner view doubles as the "page request in flight" flag checked
         // in getLastList.
         loadingBottom = layLoadingBottom.findViewById(R.id.lay_content_lay_loading);
-        lvContent.addHeaderView(footer);
-        lvContent.addFooterView(layLoadingBottom);
-        lvContent.addFooterView(footer);
+        lvContent.addHeaderView(header, null, false);
+        lvContent.addFooterView(layLoadingBottom, null, false);
+        lvContent.addFooterView(footer, null, false);
     }
 
     @Override

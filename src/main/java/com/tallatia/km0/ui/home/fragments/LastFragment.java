@@ -224,14 +224,17 @@ public class LastFragment extends MyFragment {
 				},viewPager);
 		
 		// 列表首尾留白
+		View header = new View(getActivity());
 		View footer = new View(getActivity());
-		// One 1-pixel-wide view of common_space_middle height is added as both header and footer,
+		// Two 1-pixel-wide views of common_space_middle height are added as header and footer,
 		// leaving blank space above the first post and below the last. Because of the header, list
 		// positions are one higher than data indexes; getItemAtPosition accounts for that.
+		header.setLayoutParams(new AbsListView.LayoutParams(1,
+				getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
 		footer.setLayoutParams(new AbsListView.LayoutParams(1,
 				getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
-		lvContent.addHeaderView(footer);
-		lvContent.addFooterView(footer);
+		lvContent.addHeaderView(header, null, false);
+		lvContent.addFooterView(footer, null, false);
 		
 		lvContent.setAdapter(postListAdapter);
 

@@ -241,13 +241,16 @@ public class LastFragmentOfMode extends MyFragment {
 				},viewPager);
 		
 		// 列表首尾留白
+		View header = new View(getActivity());
+		header.setLayoutParams(new AbsListView.LayoutParams(1,
+				getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
 		View footer = new View(getActivity());
 		footer.setLayoutParams(new AbsListView.LayoutParams(1,
 				getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
-		// The same spacer view is used as header and footer, padding the list top and bottom by
-		// common_space_middle.
-		lvContent.addHeaderView(footer);
-		lvContent.addFooterView(footer);
+		// Two spacer views, the header and the footer, pad the list top and bottom by
+		// common_space_middle; neither can be tapped as a post.
+		lvContent.addHeaderView(header, null, false);
+		lvContent.addFooterView(footer, null, false);
 		
 		lvContent.setAdapter(postListAdapter);
 		lvContent.setOnScrollListener(new MyScrollListener(new MyScrollListener.MyScrollListenerWatcher() {
@@ -346,8 +349,11 @@ public class LastFragmentOfMode extends MyFragment {
 							new TypeToken<ResultData<ArrayList<PostItemData>>>() {
 							});
 
-			// The response data must be non-null. With 0 the list is replaced; otherwise posts are
-			// appended in order.
+			// An answer without data leaves the list as it is. With 0 the list is replaced;
+			// otherwise posts are appended in order.
+			if(resultData==null||resultData.getData()==null){
+				return;
+			}
 			if(maxNum==0){
 				//是刷新数据
 				postListAdapter.upDateData(resultData.getData());

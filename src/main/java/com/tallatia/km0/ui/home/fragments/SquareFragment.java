@@ -146,9 +146,10 @@ public class SquareFragment extends MyFragment {
         View footer = new View(getActivity());
         footer.setLayoutParams(new AbsListView.LayoutParams(1, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_big)));
         View layLoadingBottom = LayoutInflater.from(getActivity()).inflate(R.layout.lay_loading, null);
-        // Only the inner content's visibility changes; the footer row itself stays in the list.
+        // Only the inner content's visibility changes; the footer row itself stays in the list,
+        // where it can't be tapped as a post.
         loadingBottom = layLoadingBottom.findViewById(R.id.lay_content_lay_loading);
-        lvContent.addFooterView(layLoadingBottom);
+        lvContent.addFooterView(layLoadingBottom, null, false);
     }
 
     @Override

@@ -181,16 +181,16 @@ public class VideoFragment extends MyFragment {
 
         loadingBottom = layLoadingBottom.findViewById(R.id.lay_content_lay_loading);
 
-        lvContent.addHeaderView(header);
+        lvContent.addHeaderView(header, null, false);
 
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // The banner height is two fifths of the screen width. The division happens first, e.g.
         // width 1080 gives 1080 / 5 * 2 = 432 px, and 1081 also gives 432.
         header.findViewById(R.id.lay_main_header_chosen).setLayoutParams(new LinearLayout.LayoutParams(width, (width / 5 * 2)));
 
-        lvContent.addFooterView(layLoadingBottom);
+        lvContent.addFooterView(layLoadingBottom, null, false);
 
-        lvContent.addFooterView(footer);
+        lvContent.addFooterView(footer, null, false);
     }
 
     @Override
@@ -386,7 +386,8 @@ public class VideoFragment extends MyFragment {
                         ((AdFragment) adFragments.get(i)).setAdData(adData);
 
                     View point = LayoutInflater.from(getActivity()).inflate(R.layout.item_lay_top_scroller_circle, null);
-                    point.setId(new View(getActivity()).getId());
+                    // Ids 1..n tell the dots apart within the tab group.
+                    point.setId(i + 1);
                     latTabHeader.addView(point);
                     // The tag keeps the first dot's id so the first page can be selected again
                     // after a later update.
