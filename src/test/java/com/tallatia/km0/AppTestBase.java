@@ -148,7 +148,7 @@ public abstract class AppTestBase {
 		return executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
-	private static java.util.concurrent.ThreadPoolExecutor executor() {
+	protected static java.util.concurrent.ThreadPoolExecutor executor() {
 		try {
 			java.lang.reflect.Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("executor");
 			f.setAccessible(true);
@@ -169,6 +169,22 @@ public abstract class AppTestBase {
 		}
 		waitFor("requests at the end", () -> true);
 		return executor().getCompletedTaskCount() - before;
+	}
+
+	/**
+	 * Lays a list out 3000 px tall, as on a tall screen where all its rows show, and tells whether each row is a view
+	 * of its own: one view in two rows is laid out and drawn in one place only.
+	 */
+	protected static boolean rowsDistinct(ViewGroup list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 3000);
+		java.util.Set<View> seen = new java.util.HashSet<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (!seen.add(list.getChildAt(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	protected static void idleFor(long millis) {

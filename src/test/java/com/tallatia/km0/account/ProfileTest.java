@@ -26,6 +26,7 @@ import com.tallatia.km0.ui.mine.EditMineInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -89,15 +91,36 @@ public class ProfileTest extends AccountTestBase {
 		assertEquals(600, uploaded.getHeight());
 	}
 
+	/** The screen is recreated while the camera runs, as a phone short of memory does; the capture file is still found. */
 	@Test
 	public void avatarFromCameraIsReadFromTheCaptureFile() throws Exception {
-		EditMineInfoActivity edit = openEditor();
-		Intent capture = choose(edit, true);
+		signIn("weibo_seed_rider", 3);
+		ActivityController<EditMineInfoActivity> screen = Robolectric.buildActivity(EditMineInfoActivity.class).setup().visible();
+		waitFor("own profile", () -> ((EditText) view(screen.get(), R.id.ed_nickname_edit_info_activity)).getText().length() > 0);
+		Intent capture = choose(screen.get(), true);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		photo(new File(output.getPath()), 300, 500);
-		shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null); // the camera returns no data
+		EditMineInfoActivity edit = screen.recreate().get();
+		shadowOf(edit).callOnActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, null); // the camera returns no data
 		assertEquals(300, cropUploadAndSave(edit, output).getWidth());
+	}
+
+	/** 完成 before my profile has arrived to fill the form saves nothing. */
+	@Test
+	public void doneBeforeTheProfileArrivesSavesNothing() throws Exception {
+		signIn("weibo_seed_rider", 3);
+		String root = System.getProperty("km0.server");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("km0.server", "http://127.0.0.1:" + silent.getLocalPort());
+			EditMineInfoActivity edit = start(EditMineInfoActivity.class);
+			((EditText) view(edit, R.id.ed_nickname_edit_info_activity)).setText("山路老王");
+			((HeaderBarView) view(edit, R.id.hb_edit_info_activity)).getButtonRight().performClick();
+			idleFor(100);
+			assertFalse(edit.isFinishing());
+		} finally {
+			System.setProperty("km0.server", root);
+		}
 	}
 
 	@Test

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.quadavex.mytools.widget.HeaderBarView;
+import com.soundcloud.android.crop.Crop;
+import com.soundcloud.android.crop.CropUtil;
 import com.tallatia.km0.R;
 import com.tallatia.km0.data.AttachmentData;
 import com.tallatia.km0.data.PostItemData;
@@ -25,9 +33,14 @@ import com.tallatia.km0.ui.post.PostDetailActivity;
 import com.tallatia.km0.ui.post.SelectImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** J6, J22: a quick Square post with gallery and camera photos and a location. */
 public class NewPostSimpleTest extends CreateTestBase {
@@ -63,7 +76,13 @@ public class NewPostSimpleTest extends CreateTestBase {
 		returnResult(post, ask, gallery);
 		SelectImagesSimpleAdapter images = images(post);
 		waitFor("gallery uploads", () -> uploaded(images) == 2);
-		shoot(post, Color.YELLOW);
+		Intent camera = choosePictures(post, true); // a shot with the phone turned: its EXIF asks viewers to turn it 90°
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		writeJpeg(shot, Color.YELLOW);
+		ExifInterface exif = new ExifInterface(shot.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor("camera upload", () -> uploaded(images) == 3);
 		AdapterView<?> cells = view(post, R.id.gallery_grid_new_post_simple_activity);
 		waitFor("cells", () -> cells.getChildCount() == 3);
@@ -85,6 +104,16 @@ public class NewPostSimpleTest extends CreateTestBase {
 		assertEquals(2, shown.getAdapter().getCount());
 		assertTrue(((AttachmentData) shown.getAdapter().getItem(1)).getAccess_path().startsWith(System.getProperty("km0.server") + "/post/"));
 		waitFor("its images", () -> loaded(shown) == 2);
+		// the camera's shot is sent upright and without the turn in its EXIF
+		int portrait = 0;
+		for (int i = 0; i < 2; i++) {
+			File sent = File.createTempFile("sent", ".jpg");
+			Files.write(sent.toPath(), new URL(((AttachmentData) shown.getAdapter().getItem(i)).getAccess_path()).openStream().readAllBytes());
+			assertEquals(0, CropUtil.getExifRotation(sent));
+			Bitmap b = BitmapFactory.decodeFile(sent.getPath());
+			portrait += b.getHeight() > b.getWidth() ? 1 : 0;
+		}
+		assertEquals(1, portrait);
 		ListView square = view(home, R.id.lv_content_fragment_sqaure);
 		waitFor("the Square", () -> top(square) != null && "周末跑山,新轮毂到了".equals(top(square).getContent()));
 		assertEquals("深圳市南山区", top(square).getAddress());
@@ -102,13 +131,21 @@ public class NewPostSimpleTest extends CreateTestBase {
 		assertNull(ShadowToast.getLatestToast());
 
 		SelectImagesSimpleAdapter images = images(post);
+		shoot(post, Color.GREEN);
+		waitFor("a photo uploaded", () -> uploaded(images) == 1);
 		String root = System.getProperty("km0.server");
 		try (ServerSocket silent = new ServerSocket(0)) {
 			System.setProperty("km0.server", "http://127.0.0.1:" + silent.getLocalPort());
 			shoot(post, Color.RED);
-			waitFor("the photo listed", () -> images.getCount() == 1);
+			waitFor("the photo listed", () -> images.getCount() == 2);
 			bar.getButtonRight().performClick();
 			assertEquals("还有附件上传中,请稍后再试", ShadowToast.getTextOfLatestToast());
+			// deleting the uploaded one moves the uploading one into its cell, which offers no delete
+			AdapterView<?> cells = view(post, R.id.gallery_grid_new_post_simple_activity);
+			child(cells, 0, R.id.btn_delete_item_select_image).performClick();
+			idleFor(100);
+			assertEquals(1, images.getCount());
+			assertFalse(child(cells, 0, R.id.btn_delete_item_select_image).isShown());
 		} finally {
 			System.setProperty("km0.server", root);
 		}
@@ -119,6 +156,19 @@ public class NewPostSimpleTest extends CreateTestBase {
 		app().setLogin(false);
 		start(NewPostSimpleActivity.class);
 		assertEquals("com.tallatia.km0.ui.login.LoginActivity", shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The camera's photo is found though the screen was recreated while the camera ran. */
+	@Test
+	public void cameraAcrossRecreation() throws Exception {
+		signIn("weibo_seed_rider", 3);
+		ActivityController<NewPostSimpleActivity> screen = Robolectric.buildActivity(NewPostSimpleActivity.class).setup().visible();
+		Intent camera = choosePictures(screen.get(), true);
+		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
+		NewPostSimpleActivity post = screen.recreate().get();
+		shadowOf(post).callOnActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, null);
+		SelectImagesSimpleAdapter images = images(post);
+		waitFor("upload", () -> uploaded(images) == 1);
 	}
 
 	/** At most 9 photos: the gallery refuses a 10th, and the post screen refuses to open it when 9 are there. */

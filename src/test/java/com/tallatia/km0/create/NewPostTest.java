@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.quadavex.mytools.widget.HeaderBarView;
+import com.soundcloud.android.crop.Crop;
 import com.tallatia.km0.R;
 import com.tallatia.km0.data.AttachmentData;
 import com.tallatia.km0.data.FormeData;
@@ -26,7 +30,12 @@ import com.tallatia.km0.ui.post.SelectImageActivity;
 import com.tallatia.km0.ui.post.SelectModeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** J8: a post with captioned photos in a forum, the forum picker, and the post screen's checks. */
 public class NewPostTest extends CreateTestBase {
@@ -110,6 +119,26 @@ public class NewPostTest extends CreateTestBase {
 		write(post, "标题", "内容");
 		bar.getButtonRight().performClick();
 		assertEquals("请选择版块", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The camera's photo is found though the screen was recreated meanwhile; a shot that wrote no file adds nothing. */
+	@Test
+	public void cameraAcrossRecreationAndAnEmptyShot() throws Exception {
+		signIn("weibo_seed_rider", 3);
+		ActivityController<NewPostActivity> screen = Robolectric.buildActivity(NewPostActivity.class).setup().visible();
+		Intent camera = choosePictures(screen.get(), true);
+		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
+		NewPostActivity post = screen.recreate().get();
+		shadowOf(post).callOnActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, null);
+		ListView rows = view(post, R.id.lv_content_activity_new_post);
+		NewPostListAdapter images = (NewPostListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		waitFor("upload", () -> images.getCount() == 1 && images.getDatas().get(0).getAccess_path() != null);
+
+		choosePictures(post, true);
+		shadowOf(post).callOnActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, null);
+		idleFor(300);
+		assertFalse("no wait dialog left", ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, images.getCount());
 	}
 
 	static Intent newPost(ModeActivity forum) {

@@ -1,10 +1,12 @@
 package com.tallatia.km0.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -45,12 +47,23 @@ public class ClassifyTabTest extends AppTestBase {
 		ListView posts = view(topic, R.id.lv_content_activity_mode);
 		waitFor("topic posts", () -> titles(posts).size() == 3);
 		assertEquals("冬季改装专题", HomeTabsTest.title(topic, R.id.hb_mode_activity));
+		idleFor(100);
+		assertTrue("top and bottom spacers are two views", rowsDistinct(posts));
 
 		rowView(0).findViewById(R.id.btn_right_item_classify).performClick();
 		EssenceListActivity all = next(home, EssenceListActivity.class);
 		GridView grid = view(all, R.id.gv_content_activity_essence_list);
 		waitFor("all topics", () -> grid.getAdapter().getCount() == 3);
 		idleFor(100);
+		// leaving the end and coming back before the next page has come asks for it once
+		AbsListView.OnScrollListener scroll = scrollListener(grid);
+		long sent = executor().getTaskCount();
+		for (int i = 0; i < 2; i++) {
+			scroll.onScroll(grid, 0, 2, 3);
+			scroll.onScroll(grid, 0, 3, 3);
+		}
+		assertEquals(1, executor().getTaskCount() - sent);
+		waitFor("the empty page", () -> true);
 		grid.performItemClick(grid.getChildAt(2), 2, 0);
 		EssenceActivity unchosen = next(all, EssenceActivity.class);
 		ListView shared = view(unchosen, R.id.lv_content_activity_mode);
@@ -67,6 +80,8 @@ public class ClassifyTabTest extends AppTestBase {
 		ListView posts = view(mode, R.id.lv_content_activity_mode);
 		waitFor("forum posts", () -> titles(posts).size() == 1);
 		assertEquals(Collections.singletonList("进气改装心得"), titles(posts));
+		idleFor(100);
+		assertTrue("top and bottom spacers are two views", rowsDistinct(posts));
 		HeaderBarView header = view(mode, R.id.hb_mode_activity);
 		assertEquals("性能改装", header.getTextViewName().getText().toString());
 		assertEquals(View.VISIBLE, header.getButtonRight().getVisibility());
@@ -87,6 +102,16 @@ public class ClassifyTabTest extends AppTestBase {
 		assertEquals("油耗计算", HomeTabsTest.title(web, R.id.hb_tool_detail_activity));
 		WebView page = view(web, R.id.wv_content_detail_activity);
 		assertEquals(System.getProperty("km0.server") + "/files/tool.html", shadowOf(page).getLastLoadedUrl());
+	}
+
+	static AbsListView.OnScrollListener scrollListener(AbsListView list) {
+		try {
+			java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+			f.setAccessible(true);
+			return (AbsListView.OnScrollListener) f.get(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	View rowView(int row) {

@@ -52,6 +52,7 @@ public class HomeTabsTest extends AppTestBase {
 		waitFor("cases", () -> titles(list).size() == 2);
 		assertEquals(Arrays.asList("高尔夫外观套件", "思域动力升级"), titles(list));
 		idleFor(100);
+		assertTrue("top and bottom spacers are two views", rowsDistinct(list));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		assertEquals(201, opened(home, PostDetailActivity.class).getPid());
 	}

@@ -49,6 +49,8 @@ public class SearchTest extends PeopleTestBase {
 		keys.setText("潜水艇");
 		search.findViewById(R.id.btn_search_search_post_activity).performClick();
 		waitFor("no results", () -> list.getAdapter().getCount() == 2);
+		idleFor(100);
+		assertTrue("top and bottom spacers are two views", rowsDistinct(list));
 		assertEquals("没有找到相关内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(!allText(search).contains("轮毂"));
 	}

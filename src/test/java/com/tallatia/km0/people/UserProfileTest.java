@@ -19,9 +19,11 @@ import com.tallatia.km0.ui.mine.MyAttentionActivity;
 import com.tallatia.km0.ui.mine.PostActivity;
 import com.tallatia.km0.ui.mine.UserFragment.UserListType;
 import com.tallatia.km0.ui.user.UserInfoActivity;
+import com.tallatia.km0.utils.CommonUtils;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +47,22 @@ public class UserProfileTest extends PeopleTestBase {
 		assertFalse(allText(user).contains("改装案例"));
 		assertEquals(Arrays.asList(104, 101), openRow(user, rows, 1, "老司机的帖子"));
 		assertEquals(Arrays.asList(201), openRow(user, rows, 2, "老司机的收藏"));
+	}
+
+	/** A follow made elsewhere while a profile is still loading: the profile just goes on waiting for its info. */
+	@Test
+	public void followElsewhereWhileAProfileLoads() throws Exception {
+		signIn("qq_seed_admin", 1);
+		String root = System.getProperty("km0.server");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("km0.server", "http://127.0.0.1:" + silent.getLocalPort());
+			UserInfoActivity user = start(UserInfoActivity.class, new Intent(app(), UserInfoActivity.class).putExtra("uid", "2"));
+			CommonUtils.attention("3", app());
+			idleFor(100);
+			assertFalse(user.isFinishing());
+		} finally {
+			System.setProperty("km0.server", root);
+		}
 	}
 
 	/** A merchant (type 3) adds the cases row; the header follows, unfollows and opens Ta的 lists. */

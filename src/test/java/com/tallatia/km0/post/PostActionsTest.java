@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 /** Acting on a post: comments and replies (J11), like (J12), collect (J13), share (J14), delete (J15), pin and essence (J16). */
@@ -73,6 +74,23 @@ public class PostActionsTest extends PostTestBase {
 		signIn("weibo_seed_rider", 3);
 		send(detail, "");
 		assertNull(ShadowToast.getLatestToast());
+		// with the server out of reach a comment and a reply say so and give their text back
+		String root = System.getProperty("km0.server");
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("km0.server", "http://127.0.0.1:" + s.getLocalPort());
+		}
+		try {
+			send(detail, "断网了");
+			waitFor("the failed comment", () -> "断网了".equals(edit(detail).getText().toString()));
+			assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+			replyButton(detail, "写得很详细").performClick();
+			send(detail, "也断了");
+			waitFor("the failed reply", () -> "也断了".equals(edit(detail).getText().toString()));
+			assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+			assertEquals("回复 零公里小编", edit(detail).getHint().toString());
+		} finally {
+			System.setProperty("km0.server", root);
+		}
 		replyButton(detail, "写得很详细").performClick();
 		view(detail, R.id.btn_back_comment_activity_post_detail).performClick();
 		assertEquals("评论", edit(detail).getHint().toString());

@@ -36,6 +36,7 @@ public class PostDetailTest extends PostTestBase {
 
 		PostDetailActivity squarePost = tap(homeTab(2, R.id.lv_content_fragment_sqaure), "今天去跑山");
 		assertTrue(allText(squarePost).contains("今天去跑山,天气不错!"));
+		assertTrue("top and bottom spacers are two views", rowsDistinct(comments(squarePost)));
 		assertEquals(2, ((ListView) view(squarePost, R.id.lv_content_lay_attachment_detail)).getCount());
 	}
 

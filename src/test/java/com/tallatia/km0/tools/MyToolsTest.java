@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -22,6 +27,9 @@ import com.quadavex.mytools.utils.MyBaseUtils;
 import com.quadavex.mytools.utils.MyFragment;
 import com.quadavex.mytools.utils.RelativeDateFormat;
 import com.quadavex.mytools.utils.adapter.FragmentPagerAdapter;
+import com.quadavex.mytools.widget.button.DrawableCenterButton;
+import com.quadavex.mytools.widget.button.DrawableCenterRadioButton;
+import com.quadavex.mytools.widget.dialog.FullScreenDialog;
 import com.tallatia.km0.AppTestBase;
 import com.tallatia.km0.R;
 import com.tallatia.km0.data.AttachmentData;
@@ -113,6 +121,51 @@ public class MyToolsTest extends AppTestBase {
 		idleFor(500);
 		assertEquals(Arrays.asList("view", "control", "shown", "hidden"), probe.calls);
 		assertEquals(Arrays.asList(LoginActivity.class.getName()), started());
+	}
+
+	/** A full-screen dialog without a content layout of its own builds and fills the width. */
+	@Test
+	public void fullScreenDialogWithoutContent() {
+		FullScreenDialog dialog = new FullScreenDialog(start(HomeActivity.class), null);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.getLayContainer().getLayoutParams().width);
+	}
+
+	/** Centred buttons with an icon on each side shift once: the left icon sits where it sits alone. */
+	@Test
+	public void centredButtonsShiftOncePerSide() {
+		HomeActivity home = start(HomeActivity.class);
+		for (int radio = 0; radio < 2; radio++) {
+			assertEquals(redFrom(button(home, radio, false)), redFrom(button(home, radio, true)));
+		}
+	}
+
+	private static TextView button(Context c, int radio, boolean both) {
+		TextView b = radio == 0 ? new DrawableCenterButton(c) : new DrawableCenterRadioButton(c);
+		b.setCompoundDrawables(icon(Color.RED), null, both ? icon(Color.BLUE) : null, null);
+		b.setText("改装");
+		b.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		b.layout(0, 0, 300, 60);
+		return b;
+	}
+
+	private static GradientDrawable icon(int color) {
+		GradientDrawable d = new GradientDrawable();
+		d.setColor(color);
+		d.setSize(20, 20);
+		d.setBounds(0, 0, 20, 20);
+		return d;
+	}
+
+	/** Where the red icon starts across the middle line of the drawn button; -1 when it's not on it. */
+	private static int redFrom(TextView b) {
+		Bitmap bitmap = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+		b.draw(new Canvas(bitmap));
+		for (int x = 0; x < 300; x++) {
+			if (bitmap.getPixel(x, 30) == Color.RED) {
+				return x;
+			}
+		}
+		return -1;
 	}
 
 	@Test

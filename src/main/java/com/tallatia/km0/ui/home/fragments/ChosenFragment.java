@@ -352,8 +352,7 @@ public class ChosenFragment extends MyFragment {
 										.inflate(
 												R.layout.item_lay_top_scroller_circle,
 												null);
-								// Ids 1..n tell the dots apart within the tab group.
-								point.setId(i + 1);
+								point.setId(new View(getActivity()).getId());
 								latTabHeader.addView(point);
 								int size = getResources()
 										.getDimensionPixelOffset(

@@ -386,8 +386,7 @@ public class VideoFragment extends MyFragment {
                         ((AdFragment) adFragments.get(i)).setAdData(adData);
 
                     View point = LayoutInflater.from(getActivity()).inflate(R.layout.item_lay_top_scroller_circle, null);
-                    // Ids 1..n tell the dots apart within the tab group.
-                    point.setId(i + 1);
+                    point.setId(new View(getActivity()).getId());
                     latTabHeader.addView(point);
                     // The tag keeps the first dot's id so the first page can be selected again
                     // after a later update.
