@@ -190,8 +190,11 @@ public class PhotoActivity extends FragmentActivity implements OnClickListener{
 					// Asks the media scanner to index the new file so that gallery apps list it.
 					sendBroadcast(localIntent);
 					Toast.makeText(getApplicationContext(), "已保存至:" + result, Toast.LENGTH_SHORT).show();
-					btnSave.setText("已保存");
-					btnSave.setEnabled(false);
+					// arg1 is the saved page; the button is that page's only while it is shown.
+					if (msg.arg1 == nowIndex) {
+						btnSave.setText("已保存");
+						btnSave.setEnabled(false);
+					}
 				}
 				break;
 			default:
@@ -209,15 +212,18 @@ public class PhotoActivity extends FragmentActivity implements OnClickListener{
 		case R.id.btn_save_activity_photo://保存至本地
 			// Saving runs on the pool thread; the result goes back through the handler, because
 			// views may only be changed on the UI thread.
+			// The image and page are taken at the tap, so a swipe before the task runs changes
+			// neither.
+			final AttachmentData imageData = nowImageData;
+			final int index = nowIndex;
 			TaskPool.getInstance().submitTask(new Runnable() {
 				@Override
 				public void run() {
-					// The path and fragment are read when the task runs, so they follow whichever
-					// page is current at that moment.
-					String[] paths = nowImageData.getAccess_path().split(File.separator);
+					String[] paths = imageData.getAccess_path().split(File.separator);
 					String path = Globle.getImagepath() + File.separator + paths[paths.length - 1];
 					Message message = handler.obtainMessage(0);
-					PhotoFragment photoFragment = (PhotoFragment) mFragments.get(nowIndex);
+					message.arg1 = index;
+					PhotoFragment photoFragment = (PhotoFragment) mFragments.get(index);
 					if(MyBaseUtils.imageCompressAndSave(photoFragment.getImage(), path, -1L)){
 						message.obj = path;
 					}else {
