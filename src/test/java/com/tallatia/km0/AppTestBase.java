@@ -89,6 +89,22 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Steps of a test that may throw. */
+	protected interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the app pointed at a server that takes requests and never answers them. */
+	protected static void withSilentServer(Steps steps) throws Exception {
+		String root = System.getProperty("km0.server");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("km0.server", "http://127.0.0.1:" + silent.getLocalPort());
+			steps.run();
+		} finally {
+			System.setProperty("km0.server", root);
+		}
+	}
+
 	static boolean listening(int port) {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			return true;

@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -110,17 +109,13 @@ public class ProfileTest extends AccountTestBase {
 	@Test
 	public void doneBeforeTheProfileArrivesSavesNothing() throws Exception {
 		signIn("weibo_seed_rider", 3);
-		String root = System.getProperty("km0.server");
-		try (ServerSocket silent = new ServerSocket(0)) {
-			System.setProperty("km0.server", "http://127.0.0.1:" + silent.getLocalPort());
+		withSilentServer(() -> {
 			EditMineInfoActivity edit = start(EditMineInfoActivity.class);
 			((EditText) view(edit, R.id.ed_nickname_edit_info_activity)).setText("山路老王");
 			((HeaderBarView) view(edit, R.id.hb_edit_info_activity)).getButtonRight().performClick();
 			idleFor(100);
 			assertFalse(edit.isFinishing());
-		} finally {
-			System.setProperty("km0.server", root);
-		}
+		});
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.tallatia.km0.utils.CommonUtils;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,16 +52,12 @@ public class UserProfileTest extends PeopleTestBase {
 	@Test
 	public void followElsewhereWhileAProfileLoads() throws Exception {
 		signIn("qq_seed_admin", 1);
-		String root = System.getProperty("km0.server");
-		try (ServerSocket silent = new ServerSocket(0)) {
-			System.setProperty("km0.server", "http://127.0.0.1:" + silent.getLocalPort());
+		withSilentServer(() -> {
 			UserInfoActivity user = start(UserInfoActivity.class, new Intent(app(), UserInfoActivity.class).putExtra("uid", "2"));
 			CommonUtils.attention("3", app());
 			idleFor(100);
 			assertFalse(user.isFinishing());
-		} finally {
-			System.setProperty("km0.server", root);
-		}
+		});
 	}
 
 	/** A merchant (type 3) adds the cases row; the header follows, unfollows and opens Ta的 lists. */
