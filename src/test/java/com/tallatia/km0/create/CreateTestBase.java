@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.soundcloud.android.crop.Crop;
 import com.tallatia.km0.AppTestBase;
 import com.tallatia.km0.R;
 import com.tallatia.km0.data.FormeData;
@@ -26,6 +27,7 @@ import com.tallatia.km0.ui.home.ModeActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -108,6 +110,19 @@ public abstract class CreateTestBase extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/**
+	 * Opens the screen and its camera; Android recreates the screen while the camera writes the photo, and the
+	 * recreated screen gets the answer, without data. Returns the recreated screen.
+	 */
+	protected static <T extends Activity> T shootAcrossRecreation(Class<T> cls, int color) throws IOException {
+		ActivityController<T> screen = Robolectric.buildActivity(cls).setup().visible();
+		Intent camera = choosePictures(screen.get(), true);
+		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
+		T recreated = screen.recreate().get();
+		shadowOf(recreated).callOnActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, null);
+		return recreated;
 	}
 
 	/** Hands the finished screen's result back to the one that started it with the given intent. */

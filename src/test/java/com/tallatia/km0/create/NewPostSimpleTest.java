@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.quadavex.mytools.widget.HeaderBarView;
-import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropUtil;
 import com.tallatia.km0.R;
 import com.tallatia.km0.data.AttachmentData;
@@ -33,12 +32,9 @@ import com.tallatia.km0.ui.post.PostDetailActivity;
 import com.tallatia.km0.ui.post.SelectImageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -133,9 +129,7 @@ public class NewPostSimpleTest extends CreateTestBase {
 		SelectImagesSimpleAdapter images = images(post);
 		shoot(post, Color.GREEN);
 		waitFor("a photo uploaded", () -> uploaded(images) == 1);
-		String root = System.getProperty("km0.server");
-		try (ServerSocket silent = new ServerSocket(0)) {
-			System.setProperty("km0.server", "http://127.0.0.1:" + silent.getLocalPort());
+		withSilentServer(() -> {
 			shoot(post, Color.RED);
 			waitFor("the photo listed", () -> images.getCount() == 2);
 			bar.getButtonRight().performClick();
@@ -146,9 +140,7 @@ public class NewPostSimpleTest extends CreateTestBase {
 			idleFor(100);
 			assertEquals(1, images.getCount());
 			assertFalse(child(cells, 0, R.id.btn_delete_item_select_image).isShown());
-		} finally {
-			System.setProperty("km0.server", root);
-		}
+		});
 		waitFor("the failed upload", () -> images.getCount() == 0);
 		assertEquals("网络异常，图片上传失败", ShadowToast.getTextOfLatestToast());
 
@@ -162,11 +154,7 @@ public class NewPostSimpleTest extends CreateTestBase {
 	@Test
 	public void cameraAcrossRecreation() throws Exception {
 		signIn("weibo_seed_rider", 3);
-		ActivityController<NewPostSimpleActivity> screen = Robolectric.buildActivity(NewPostSimpleActivity.class).setup().visible();
-		Intent camera = choosePictures(screen.get(), true);
-		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
-		NewPostSimpleActivity post = screen.recreate().get();
-		shadowOf(post).callOnActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, null);
+		NewPostSimpleActivity post = shootAcrossRecreation(NewPostSimpleActivity.class, Color.RED);
 		SelectImagesSimpleAdapter images = images(post);
 		waitFor("upload", () -> uploaded(images) == 1);
 	}

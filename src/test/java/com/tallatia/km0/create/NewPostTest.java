@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,12 +28,8 @@ import com.tallatia.km0.ui.post.SelectImageActivity;
 import com.tallatia.km0.ui.post.SelectModeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 /** J8: a post with captioned photos in a forum, the forum picker, and the post screen's checks. */
 public class NewPostTest extends CreateTestBase {
@@ -125,11 +119,7 @@ public class NewPostTest extends CreateTestBase {
 	@Test
 	public void cameraAcrossRecreationAndAnEmptyShot() throws Exception {
 		signIn("weibo_seed_rider", 3);
-		ActivityController<NewPostActivity> screen = Robolectric.buildActivity(NewPostActivity.class).setup().visible();
-		Intent camera = choosePictures(screen.get(), true);
-		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
-		NewPostActivity post = screen.recreate().get();
-		shadowOf(post).callOnActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, null);
+		NewPostActivity post = shootAcrossRecreation(NewPostActivity.class, Color.RED);
 		ListView rows = view(post, R.id.lv_content_activity_new_post);
 		NewPostListAdapter images = (NewPostListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
 		waitFor("upload", () -> images.getCount() == 1 && images.getDatas().get(0).getAccess_path() != null);

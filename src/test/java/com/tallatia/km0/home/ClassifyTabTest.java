@@ -56,7 +56,7 @@ public class ClassifyTabTest extends AppTestBase {
 		waitFor("all topics", () -> grid.getAdapter().getCount() == 3);
 		idleFor(100);
 		// leaving the end and coming back before the next page has come asks for it once
-		AbsListView.OnScrollListener scroll = scrollListener(grid);
+		AbsListView.OnScrollListener scroll = shadowOf(grid).getOnScrollListener();
 		long sent = executor().getTaskCount();
 		for (int i = 0; i < 2; i++) {
 			scroll.onScroll(grid, 0, 2, 3);
@@ -102,16 +102,6 @@ public class ClassifyTabTest extends AppTestBase {
 		assertEquals("油耗计算", HomeTabsTest.title(web, R.id.hb_tool_detail_activity));
 		WebView page = view(web, R.id.wv_content_detail_activity);
 		assertEquals(System.getProperty("km0.server") + "/files/tool.html", shadowOf(page).getLastLoadedUrl());
-	}
-
-	static AbsListView.OnScrollListener scrollListener(AbsListView list) {
-		try {
-			java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-			f.setAccessible(true);
-			return (AbsListView.OnScrollListener) f.get(list);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	View rowView(int row) {
