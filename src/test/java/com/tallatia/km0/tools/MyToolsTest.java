@@ -267,7 +267,7 @@ public class MyToolsTest extends AppTestBase {
 		File whole = new File(app().getCacheDir(), "whole.jpg");
 		File file = new File(app().getCacheDir(), "cropTemp_1.jpg");
 		assertTrue(MyBaseUtils.imageCompressAndSave(photo, whole.getPath(), -1L));
-		assertTrue(MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotaingImageView(90, photo), file.getPath(), 100 * 1024));
+		assertTrue(MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotateBitmap(90, photo), file.getPath(), 100 * 1024));
 		assertTrue(whole.length() + " > " + file.length(), whole.length() > 100 * 1024 && file.length() <= 100 * 1024 && file.length() > 0);
 
 		AttachmentData attachment = new AttachmentData();

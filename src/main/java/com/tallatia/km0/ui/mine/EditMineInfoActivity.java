@@ -177,7 +177,7 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 					newOpts.inSampleSize = (int) ((double) file.length() / (double) (512 * 1024));
 					Bitmap decoded = BitmapFactory.decodeFile(path, newOpts);
 					WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(decoded);
-					MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotaingImageView(CropUtil.getExifRotation(file), decoded),
+					MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotateBitmap(CropUtil.getExifRotation(file), decoded),
 							newPath, 100 * 1024L);
 					bitmap.clear();
 					System.gc();

@@ -197,7 +197,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
                     newOpts.inSampleSize = (int) ((double) fileTmp.length() / (0.5 * 1024 * 1024));
                     Bitmap decoded = BitmapFactory.decodeFile(fileTmpPath, newOpts);
                     WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(decoded);
-                    MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotaingImageView(CropUtil.getExifRotation(fileTmp), decoded), cropTmpPath, 100 * 1024);
+                    MyBaseUtils.imageCompressAndSave(MyBaseUtils.rotateBitmap(CropUtil.getExifRotation(fileTmp), decoded), cropTmpPath, 100 * 1024);
                     bitmap.clear();
                     System.gc();
 

@@ -220,7 +220,7 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 							// The EXIF rotation is applied to the pixels. The new file carries no
 							// rotation tag, so viewers don't turn it a second time.
 							MyBaseUtils.imageCompressAndSave(MyBaseUtils
-									.rotaingImageView(
+									.rotateBitmap(
 											CropUtil.getExifRotation(file),
 											decoded), newPath, 100 * 1024);
 							bitmap.clear();
