@@ -29,7 +29,7 @@ public class MyExpandListView extends ListView{
 	private void init(){
 		// Over-scroll mode exists from API level 9. On older levels the call is skipped and the
 		// default stays.
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 	}
