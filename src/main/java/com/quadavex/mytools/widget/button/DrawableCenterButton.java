@@ -53,12 +53,10 @@ public class DrawableCenterButton extends Button {
             Drawable[] drawables = getCompoundDrawables();
             if (drawables != null) {
                 if (drawables[0] != null || drawables[2] != null) {
-                    int gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-                    setGravity(gravity);
+                    setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 }
                 if (drawables[1] != null || drawables[3] != null) {
-                    int gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-                    setGravity(gravity);
+                    setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
                 }
             }
         }
