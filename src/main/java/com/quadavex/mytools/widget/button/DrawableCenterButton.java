@@ -175,8 +175,8 @@ public class DrawableCenterButton extends Button {
         int drawablePadding = getCompoundDrawablePadding();
         // Example: height 120, "Home" measuring 60 gives 15, padding 6, drawable 48, plus 5 gives
         // 74; the canvas moves down 23.
-        float allTextWidth = textHeight + drawablePadding + (int) (drawable.getIntrinsicHeight() * rate) + (textHeight == 0 ? 10 : 5);//分别加上文字最上面和最下面的空格
-        float top = (getHeight() - allTextWidth) / 2;
+        float allTextHeight = textHeight + drawablePadding + (int) (drawable.getIntrinsicHeight() * rate) + (textHeight == 0 ? 10 : 5);//分别加上文字最上面和最下面的空格
+        float top = (getHeight() - allTextHeight) / 2;
         canvas.translate(0, top);
     }
 

@@ -177,8 +177,8 @@ public class DrawableCenterRadioButton extends RadioButton {
         int drawablePadding = getCompoundDrawablePadding();
         // Example: height 100, "Tab" measuring 45 gives 15, padding 4, drawable 40, plus 5 gives
         // 64; shift is 18.
-        float allTextWidth = textHeight + drawablePadding + (int) (drawable.getIntrinsicHeight() * rate) + (textHeight == 0 ? 10 : 5);//分别加上文字最上面和最下面的空格
-        float top = (getHeight() - allTextWidth) / 2;
+        float allTextHeight = textHeight + drawablePadding + (int) (drawable.getIntrinsicHeight() * rate) + (textHeight == 0 ? 10 : 5);//分别加上文字最上面和最下面的空格
+        float top = (getHeight() - allTextHeight) / 2;
         canvas.translate(0, top);
     }
 
