@@ -60,18 +60,18 @@ public class DrawableSizeEditText extends EditText {
     	 for(int  i=0;i<drawables.length;i++){
     		 Drawable drawable = drawables[i];
     		 if(drawable!=null){
-    			 float sizenum = 1;
+    			 float rate = 1;
     			 // getCompoundDrawables order is left, top, right, bottom, which differs from the
     			 // field order.
     			 switch(i){
-    			 	case 0: sizenum = leftDrawableSize;break;
-    			 	case 1: sizenum = topDrawableSize;break;
-    			 	case 2: sizenum = rightDrawableSize;break;
-    			 	case 3: sizenum = bottomDrawableSize;break;
+    			 	case 0: rate = leftDrawableSize;break;
+    			 	case 1: rate = topDrawableSize;break;
+    			 	case 2: rate = rightDrawableSize;break;
+    			 	case 3: rate = bottomDrawableSize;break;
     			 }
     			 // The int cast truncates: 25 at factor 0.3 gives 7.5, drawn as 7.
-    			 int w = (int) (drawable.getIntrinsicWidth() * sizenum);
-    			 int h = (int) (drawable.getIntrinsicHeight() * sizenum);
+    			 int w = (int) (drawable.getIntrinsicWidth() * rate);
+    			 int h = (int) (drawable.getIntrinsicHeight() * rate);
     			 // 按对应属性调整CompoundDrawable大小
     			 drawable.setBounds(0,0 , w ,h);
     		 }
