@@ -29,11 +29,11 @@ public class MyDropDownView extends PopupWindow {
     private ListViewWithDynamicHeight lvMenuMore;
     private BaseAdapter baseAdapter;
 
-    public MyDropDownView(Context context, View parent, BaseAdapter baseAdapter, MyDropDownViewListener _myDropDownViewListener) {
+    public MyDropDownView(Context context, View parent, BaseAdapter baseAdapter, MyDropDownViewListener myDropDownViewListener) {
         this.context = context;
         this.baseAdapter = baseAdapter;
         this.parent = parent;
-        this.myDropDownViewListener = _myDropDownViewListener;
+        this.myDropDownViewListener = myDropDownViewListener;
 
         initView();
         initControl();
