@@ -3,7 +3,6 @@ package com.quadavex.mytools.widget.button;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 
 import com.quadavex.mytools.R;
@@ -30,7 +29,6 @@ public class MyRadioButton extends DrawableCenterRadioButton {
         Paint paint = new Paint();
         paint.setStrokeWidth(radius);
         paint.setColor(getResources().getColor(R.color.RED));
-        TextPaint textPaint = new TextPaint();
         canvas.drawPoint(left, top, paint);
     }
 
