@@ -3,7 +3,6 @@ package com.tallatia.km0.ui.home;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -54,8 +53,8 @@ public class ClassifyAdapter extends MyBaseListAdapter<ClassifyData> {
 
 
     @Override
-    protected void bindView(View convertView, ViewHolder mHolder, final ClassifyData data, int position) {
-        ClassifyViewHolder classifyViewHolder = (ClassifyViewHolder) mHolder;
+    protected void bindView(View convertView, ViewHolder holder, final ClassifyData data, int position) {
+        ClassifyViewHolder classifyViewHolder = (ClassifyViewHolder) holder;
         // Both branches set visibility because rows are recycled; only the first row shows the
         // right button.
         if (position == 0) {
@@ -74,8 +73,8 @@ public class ClassifyAdapter extends MyBaseListAdapter<ClassifyData> {
             case 0:
                 classifyViewHolder.getLvContent().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        EssenceData essenceData = (EssenceData) ((Adapter) adapterView.getAdapter()).getItem(i);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        EssenceData essenceData = (EssenceData) adapterView.getAdapter().getItem(position);
                         Gson gson = new Gson();
                         getContext().startActivity(new Intent(getContext(), EssenceActivity.class).putExtra("data", gson.toJson(essenceData)));
                     }
@@ -92,8 +91,8 @@ public class ClassifyAdapter extends MyBaseListAdapter<ClassifyData> {
             case 1:
                 classifyViewHolder.getLvContent().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        FormeData formeData = (FormeData) ((Adapter) adapterView.getAdapter()).getItem(i);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        FormeData formeData = (FormeData) adapterView.getAdapter().getItem(position);
                         Gson gson = new Gson();
                         getContext().startActivity(new Intent(getContext(), ModeActivity.class).putExtra("data", gson.toJson(formeData)));
                     }
@@ -102,8 +101,8 @@ public class ClassifyAdapter extends MyBaseListAdapter<ClassifyData> {
             case 2:
                 classifyViewHolder.getLvContent().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        FormeData formeData = (FormeData) ((Adapter) adapterView.getAdapter()).getItem(i);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        FormeData formeData = (FormeData) adapterView.getAdapter().getItem(position);
                         Gson gson = new Gson();
                         // WebShowActivity parses "data" back into FormeData and loads its
                         // access_path.
