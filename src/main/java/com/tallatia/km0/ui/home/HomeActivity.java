@@ -265,7 +265,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		layBottom=(MyTabLayout)findViewById(R.id.lay_bottom_home_activity);
 		mHeaderBarView=(HeaderBarView)findViewById(R.id.hb_home_activity);
 		vpContent=(ViewPager)findViewById(R.id.vp_content_home_activity);
-		btnMessagePoint=(View)findViewById(R.id.view_point_btn_record_home_page);
+		btnMessagePoint=findViewById(R.id.view_point_btn_record_home_page);
 		btnAddNew=(DrawableCenterButton)findViewById(R.id.btn_add_new_info_home_activity);
 		
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_search_km0), null, null, null);

@@ -144,7 +144,7 @@ public class SquareFragment extends MyFragment {
         lvContent = (ListView) parent.findViewById(R.id.lv_content_fragment_sqaure);
         mClassicFrameLayout = (PtrClassicFrameLayout) parent.findViewById(R.id.pr_content_fragment_sqaure);
         View footer = new View(getActivity());
-        footer.setLayoutParams(new AbsListView.LayoutParams(1, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_big)));
+        footer.setLayoutParams(new AbsListView.LayoutParams(1, getActivity().getResources().getDimensionPixelSize(R.dimen.common_space_big)));
         View layLoadingBottom = LayoutInflater.from(getActivity()).inflate(R.layout.lay_loading, null);
         // Only the inner content's visibility changes; the footer row itself stays in the list,
         // where it can't be tapped as a post.
