@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -232,7 +233,7 @@ public class EssenceActivity extends Activity {
                 getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
         mHeaderBarView.getButtonLeft().setText("返回");
         mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
-        mHeaderBarView.getButtonLeft().setBackgroundColor(0x00000000);
+        mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
         mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.drawable.icon_post), null, null, null);
         mHeaderBarView.getButtonRight().setText("发帖");

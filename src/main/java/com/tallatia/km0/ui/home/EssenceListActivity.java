@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class EssenceListActivity extends Activity {
                 getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
         mHeaderBarView.getButtonLeft().setText("返回");
         mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
-        mHeaderBarView.getButtonLeft().setBackgroundColor(0x00000000);
+        mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
         mHeaderBarView.getButtonRight().setVisibility(View.GONE);
         mHeaderBarView.getContentView().setBackgroundColor(
                 getResources().getColor(R.color.GRAY_MAIN_KM0));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -270,15 +271,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_search_km0), null, null, null);
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize((float) 0.5);
-		mHeaderBarView.getButtonLeft().setBackgroundColor(0);
+		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		
 		mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_post), null, null, null);
 		mHeaderBarView.getButtonRight().setLeftDrawableSize((float) 0.5);
-		mHeaderBarView.getButtonRight().setBackgroundColor(0);
+		mHeaderBarView.getButtonRight().setBackgroundColor(Color.TRANSPARENT);
 		
 		mHeaderBarView.getButtonRightPlus().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_chosen), null, null, null);
 		mHeaderBarView.getButtonRightPlus().setLeftDrawableSize((float) 0.5);
-		mHeaderBarView.getButtonRightPlus().setBackgroundColor(0);
+		mHeaderBarView.getButtonRightPlus().setBackgroundColor(Color.TRANSPARENT);
 		
 		mHeaderBarView.getContentView().setBackgroundColor(getResources().getColor(R.color.GRAY_MAIN_KM0));
 	}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -199,8 +200,7 @@ public class SquareActivity extends Activity {
 				getResources().getDrawable(R.drawable.icon_back_km0), null,
 				null, null);
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
-		// Colour 0 is fully transparent.
-		mHeaderBarView.getButtonLeft().setBackgroundColor(0);
+		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(
 				getResources().getDrawable(R.drawable.icon_post), null,
 				null, null);

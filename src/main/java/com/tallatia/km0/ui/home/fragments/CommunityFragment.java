@@ -1,6 +1,7 @@
 package com.tallatia.km0.ui.home.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -86,7 +87,7 @@ public class CommunityFragment extends MyFragment {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.lay_search, null);
         // Padding is in pixels, not dp.
         header.setPadding(20, 20, 20, 20);
-        header.setBackgroundColor(0xffffffff);
+        header.setBackgroundColor(Color.WHITE);
         edSearch = (EditText) header.findViewById(R.id.ed_search_lay_search);
         edSearch.setHint("搜索");
         lvContent.addHeaderView(header);
