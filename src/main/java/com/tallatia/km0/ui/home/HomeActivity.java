@@ -118,7 +118,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		
 		// Process.myUserHandle and UserManager.getSerialNumberForUser only exist from API 17, so
 		// older devices pass null as the user serial.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mObserverProcessPid = init(null, WEBSITE);
 		}
 		else {
