@@ -127,9 +127,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		
 		// The "data" extra is a post serialized as JSON. Type 3 opens EssenceActivity with the
 		// post's pid used as tid; any other type passes the raw JSON to PostDetailActivity.
-		String pid=getIntent().getStringExtra("data");
-		if(!TextUtils.isEmpty(pid)){
-			PostItemData post=MyBaseUtils.getJsonData(pid, new TypeToken<PostItemData>(){});
+		String postJson=getIntent().getStringExtra("data");
+		if(!TextUtils.isEmpty(postJson)){
+			PostItemData post=MyBaseUtils.getJsonData(postJson, new TypeToken<PostItemData>(){});
 			switch (post.getType()) {
 			case 3:
 				EssenceData item=new EssenceData();
@@ -138,7 +138,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(new Intent(this,EssenceActivity.class).putExtra("data", gson.toJson(item)));
 				break;
 			default:
-				startActivity(new Intent(this,PostDetailActivity.class).putExtra("data",pid));
+				startActivity(new Intent(this,PostDetailActivity.class).putExtra("data",postJson));
 				break;
 			}
 		}
@@ -160,9 +160,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			
 			@Override
 			public void getUserInfo(UserInfo info) {
-				UserData mData=MainApp.getInstance().getUserData(true);
-				if(mData!=null){
-					changeWebSite(WEBSITE+"?uid="+mData.getUid());
+				UserData userData=MainApp.getInstance().getUserData(true);
+				if(userData!=null){
+					changeWebSite(WEBSITE+"?uid="+userData.getUid());
 				}
 			}
 
@@ -530,8 +530,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			// looked up by name.
 			Method getSerialNumberForUser = userManager.getClass().getMethod("getSerialNumberForUser", new Class[]{myUserHandle.getClass()});
 			// The reflective call returns a boxed Long, which is unboxed here.
-			long userHandle = (Long) getSerialNumberForUser.invoke(userManager, myUserHandle);
-			userSerial = String.valueOf(userHandle);
+			long serialNumber = (Long) getSerialNumberForUser.invoke(userManager, myUserHandle);
+			userSerial = String.valueOf(serialNumber);
 		} catch (NoSuchMethodException e) {
 			Log.e(TAG, "", e);
 		} catch (IllegalArgumentException e) {
