@@ -160,7 +160,7 @@ public class AttentionFragment extends MyFragment implements View.OnClickListene
     protected void initControl(View parentView) {
         btnGetRecommend.setOnClickListener(this);
         mHttpUtils=MainApp.getInstance().getHttpUtils();
-        ArrayList<PostItemData> mPostItemDatas=new ArrayList<>();
+        ArrayList<PostItemData> postItemDatas=new ArrayList<>();
         // The adapter gets the parent's ViewPager only when the parent is a HomeFragment or
         // ModeFragment. Any other parent passes null.
         Fragment fragment=getParentFragment();
@@ -170,7 +170,7 @@ public class AttentionFragment extends MyFragment implements View.OnClickListene
         }else if(fragment instanceof ModeFragment){
             viewPager=((ModeFragment)fragment).getVpContent();
         }
-        mPostListAdapter=new PostListAdapter(getActivity(), mPostItemDatas, new MyBaseListAdapter.MyBaseListAdapterListener() {
+        mPostListAdapter=new PostListAdapter(getActivity(), postItemDatas, new MyBaseListAdapter.MyBaseListAdapterListener() {
             @Override
             public void watchItemSize(int size) {
                 // posts that dropped out of the list get refreshed elsewhere

@@ -274,13 +274,13 @@ public class ChosenFragment extends MyFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int poi, long id) {
+					int position, long id) {
 				Gson gson = new Gson();
 				// getItemAtPosition is used because the click position counts the header view, so
 				// it is not an index into the adapter's list. The item goes to the detail screen
 				// as JSON under "data".
 				startActivity(new Intent(getActivity(), PostDetailActivity.class).putExtra(
-						"data", gson.toJson(adapterView.getItemAtPosition(poi))));
+						"data", gson.toJson(adapterView.getItemAtPosition(position))));
 			}
 		});
 		getChosenList(0);
@@ -382,7 +382,7 @@ public class ChosenFragment extends MyFragment {
 											new FragmentPagerAdapter.ExtraPageChangeListener() {
 
 												@Override
-												public void controlerChange(int poi) {
+												public void controlerChange(int position) {
 												}
 											});
 							// A single ad does not scroll. Two or more scroll every 5000 ms, the

@@ -292,12 +292,12 @@ public class ChosenFragmentOfMode extends MyFragment {
          */
         private int maxNum = 0;
 
-        public GetChosenListTask(Context context, Dialog mDialog) {
-            super(context, mDialog);
+        public GetChosenListTask(Context context, Dialog dialog) {
+            super(context, dialog);
         }
 
-        public GetChosenListTask(Context context, Dialog mDialog, int maxNum) {
-            super(context, mDialog);
+        public GetChosenListTask(Context context, Dialog dialog, int maxNum) {
+            super(context, dialog);
             this.maxNum = maxNum;
         }
 

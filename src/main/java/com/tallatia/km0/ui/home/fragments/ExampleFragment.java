@@ -298,7 +298,7 @@ public class ExampleFragment extends MyFragment {
         }
 
         @Override
-        public void failure(HttpException e, String s, Object... objects) {
+        public void failure(HttpException error, String msg, Object... objects) {
             loadingBottom.setVisibility(View.GONE);
             mClassicFrameLayout.refreshComplete();
         }

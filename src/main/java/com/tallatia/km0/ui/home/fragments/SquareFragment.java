@@ -67,11 +67,11 @@ public class SquareFragment extends MyFragment {
         super.onCreate(savedInstanceState);
         postDataChangeReceiver = new PostDataChangeReceiver(new PostDataChangeReceiver.PostDataChangeListener() {
             @Override
-            public void postDataChange(PostItemData postItemDatas) {
+            public void postDataChange(PostItemData newPostItemData) {
                 // Only the first post with a matching pid is replaced, at its current index.
                 for (PostItemData postItemData : postListAdapter.getDatas()) {
-                    if (postItemData.getPid() == postItemDatas.getPid()) {
-                        postListAdapter.upDateData(postItemDatas, postListAdapter.getDatas().indexOf(postItemData));
+                    if (postItemData.getPid() == newPostItemData.getPid()) {
+                        postListAdapter.upDateData(newPostItemData, postListAdapter.getDatas().indexOf(postItemData));
                         break;
                     }
                 }
@@ -157,7 +157,7 @@ public class SquareFragment extends MyFragment {
         postListAdapter = new PostListSimpleAdapter(getActivity(), new ArrayList<PostItemData>(),
                 new MyBaseListAdapter.MyBaseListAdapterListener() {
                     @Override
-                    public void watchItemSize(int i) {
+                    public void watchItemSize(int size) {
 
                     }
                 });
@@ -245,13 +245,13 @@ public class SquareFragment extends MyFragment {
 
         private int maxNum = 0;
 
-        public GetLastListTask(Context mContext, Dialog dialog) {
-            super(mContext, dialog);
+        public GetLastListTask(Context context, Dialog dialog) {
+            super(context, dialog);
         }
 
-        public GetLastListTask(Context mContext, Dialog dialog, int maxnum) {
-            super(mContext, dialog);
-            this.maxNum = maxnum;
+        public GetLastListTask(Context context, Dialog dialog, int maxNum) {
+            super(context, dialog);
+            this.maxNum = maxNum;
         }
 
         @Override
