@@ -99,7 +99,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // An empty result intent is rebuilt from the file at cameraTemp, if that file exists. If
         // it does not exist, data stays null and there is no photo to handle.
-        if(requestCode == 9162 && resultCode == Activity.RESULT_OK){
+        if(requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK){
             if(data == null){//某些手机返回无效
                 File cameraF = new File(cameraTemp);
                 if(cameraF != null && cameraF.exists()){
@@ -107,7 +107,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
                 }
             }
             if(data != null) excuteImage(data, 0, null);
-        }else if (requestCode == 6709) {
+        }else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
 
         }
@@ -468,7 +468,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
                     newPostListAdapter.removeData(attachmentData);
                 }
             });
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -108,7 +108,7 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
 			// The camera can return without data, so the temp path set before launching it is used
 			// instead.
 			if (data == null) {
@@ -120,7 +120,7 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 			}
 			// 同一套方法 处理 相机/相册; without a file there is no photo to handle
 			if (data != null) excuteImage(data, 0, null);
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			handleCrop(resultCode, data);
 		}
 		switch (requestCode) {
