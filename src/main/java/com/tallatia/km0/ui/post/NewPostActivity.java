@@ -449,7 +449,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
             AttachmentData attachmentData = new AttachmentData();
-            attachmentData.setRtype(1);
+            attachmentData.setRtype(AttachmentData.IMAGE);
             // The crop output path is taken from the result intent. The attachment is added to the
             // list before its upload finishes.
             attachmentData.setUpload_path(Crop.getOutput(result).getPath());
@@ -479,7 +479,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
      */
     private void upLoadPic(String path){
         AttachmentData attachmentData = new AttachmentData();
-        attachmentData.setRtype(1);
+        attachmentData.setRtype(AttachmentData.IMAGE);
         attachmentData.setUpload_path(path);
         attachmentData.setUpload(true);
         newPostListAdapter.addData(attachmentData);

@@ -533,7 +533,7 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 	private void handleCrop(int resultCode, Intent result) {
 		if (resultCode == RESULT_OK) {
 			AttachmentData attachmentData = new AttachmentData();
-			attachmentData.setRtype(1);// 图片类型
+			attachmentData.setRtype(AttachmentData.IMAGE);// 图片类型
 			attachmentData.setUpload_path(Crop.getOutput(result).getPath());
 			attachmentData.setUpload(true);
 			// The item is added before the upload starts, so it shows at once. A failed upload
@@ -558,7 +558,7 @@ public class NewPostSimpleActivity extends Activity implements View.OnClickListe
 
 	private void upLoadPic(String upLoadPath) {
 		AttachmentData attachmentData = new AttachmentData();
-		attachmentData.setRtype(1);// 图片类型
+		attachmentData.setRtype(AttachmentData.IMAGE);// 图片类型
 		attachmentData.setUpload_path(upLoadPath);
 		attachmentData.setUpload(true);
 		// This works the same as handleCrop. The item stays in the list only if the upload does

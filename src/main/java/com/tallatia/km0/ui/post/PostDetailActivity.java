@@ -691,8 +691,8 @@ public class PostDetailActivity extends FragmentActivity implements
         imageDatas.clear();
         if (postItemData.getAttatchs() != null) {
             for (AttachmentData attachmentData : postItemData.getAttatchs()) {
-                if (attachmentData.getRtype() == 1
-                        || attachmentData.getRtype() == 3) {
+                if (attachmentData.getRtype() == AttachmentData.IMAGE
+                        || attachmentData.getRtype() == AttachmentData.VIDEO) {
                     imageDatas.add(attachmentData);
                 }
             }
