@@ -321,7 +321,7 @@ public class PostDetailActivity extends FragmentActivity implements
         // Type 2 posts use the example layout. The activity's own header bar is hidden, and
         // mHeaderBarView is reassigned below to the bar inside headerView. All later share,
         // collect and back handling and the collect icons then act on that inner bar.
-        if (postItemData.getType() == 2) {
+        if (postItemData.getType() == PostItemData.EXAMPLE_POST) {
             // 实例头部
             mHeaderBarView.setVisibility(View.GONE);
             headerView = (ViewGroup) LayoutInflater.from(  PostDetailActivity.this).inflate(
@@ -457,7 +457,7 @@ public class PostDetailActivity extends FragmentActivity implements
         // Only type 1 posts get the smaller body text size. Other types keep the size from the
         // layout.
         switch (postItemData.getType()) {
-            case 1:
+            case PostItemData.NORMAL_POST:
                 tvContent.setTextSize(textSize);
                 break;
 
@@ -567,7 +567,7 @@ public class PostDetailActivity extends FragmentActivity implements
                 }
             }
         });
-        if (postItemData.getType() == 2) {
+        if (postItemData.getType() == PostItemData.EXAMPLE_POST) {
             mPartsAdapter = new PartsAdapter(PostDetailActivity.this, new ArrayList<PartData>(),
                     new MyBaseListAdapter.MyBaseListAdapterListener() {
                         @Override
@@ -670,13 +670,13 @@ public class PostDetailActivity extends FragmentActivity implements
         // fetch. Only a later copy that carries a nickname, for example one arriving through
         // postDataChange, fills the screen.
         switch (postItemData.getType()) {
-            case 1:
+            case PostItemData.NORMAL_POST:
 
                 if (TextUtils.isEmpty(postItemData.getNickname())) {
                     return;
                 }
                 break;
-            case 2:
+            case PostItemData.EXAMPLE_POST:
                 if (TextUtils.isEmpty(postItemData.getNickname())) {
                     return;
                 }
@@ -697,7 +697,7 @@ public class PostDetailActivity extends FragmentActivity implements
                 }
             }
         }
-        if (postItemData.getType() == 2) {
+        if (postItemData.getType() == PostItemData.EXAMPLE_POST) {
             // getImages builds the pager only once per activity, guarded by isExampleImageShow.
             // Later redraws refresh the counts and texts but keep the first set of slides.
             getImages();
@@ -856,7 +856,7 @@ public class PostDetailActivity extends FragmentActivity implements
         }
         switch (postItemData.getType()) {
 
-            case 1:
+            case PostItemData.NORMAL_POST:
                 if (postItemData.isCollect_if() == 1) {
                     mHeaderBarView.getButtonRightPlus()
                             .setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_collect_focus), null, null, null);
@@ -865,7 +865,7 @@ public class PostDetailActivity extends FragmentActivity implements
                             .setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_collect_normal), null, null, null);
                 }
                 break;
-            case 2:
+            case PostItemData.EXAMPLE_POST:
 
                 if (postItemData.isCollect_if() == 1) {
                     mHeaderBarView.getButtonRightPlus().setCompoundDrawablesWithIntrinsicBounds(
