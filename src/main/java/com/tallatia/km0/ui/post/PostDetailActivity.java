@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -559,9 +558,9 @@ public class PostDetailActivity extends FragmentActivity implements
                 // The parent adapter wraps header and footer rows, and those rows have no data
                 // item. The null check keeps taps on the post header, spacer or footer from
                 // opening reply mode.
-                CommentData str = (CommentData) ((Adapter) parent.getAdapter()).getItem(position);
-                if (str != null) {
-                    setSecondComment(str, str.getNickname(), -1);
+                CommentData commentData = (CommentData) parent.getAdapter().getItem(position);
+                if (commentData != null) {
+                    setSecondComment(commentData, commentData.getNickname(), -1);
                     MyBaseUtils
                             .showSoftInputPan(PostDetailActivity.this, edComment);
                 }
@@ -1328,8 +1327,8 @@ public class PostDetailActivity extends FragmentActivity implements
             if (maxNum == 0) {
                 commentListAdapter.upDateData(commentDatas);
             } else {
-                for (CommentData str : commentDatas) {
-                    commentListAdapter.addData(str);
+                for (CommentData commentData : commentDatas) {
+                    commentListAdapter.addData(commentData);
                 }
             }
             // isComment is honoured once, on the first comment load after opening. It opens the
