@@ -164,7 +164,6 @@ public class PartActivity extends FragmentActivity {
 		
 		ArrayList<Fragment> fragments=new ArrayList<Fragment>();
 		for(int i=0;i<imageDatas.size();i++){
-			AttachmentData data=imageDatas.get(i);
 			// Every fragment gets the whole attachment list plus its own position in it.
 			fragments.add(new ImageFragment().setAttachmentDatas(imageDatas, i));
 		}

@@ -1427,7 +1427,6 @@ public class PostDetailActivity extends FragmentActivity implements
         isExampleImageShow = true;
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         for (int i = 0; i < imageDatas.size(); i++) {
-            AttachmentData attachmentData = imageDatas.get(i);
             // Each slide gets the full image list plus its own index.
             fragments.add(new ImageFragment().setAttachmentDatas(imageDatas, i));
         }
