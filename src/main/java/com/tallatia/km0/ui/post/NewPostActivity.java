@@ -408,7 +408,7 @@ public class NewPostActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void success(ResponseInfo<String> responseInfo, Object... datas) {
                     String result = responseInfo.result;
-                    ResultData<Integer> resultData = (ResultData<Integer>) MyBaseUtils.getJsonData(result,new TypeToken<ResultData<Integer>>(){});
+                    ResultData<Integer> resultData = MyBaseUtils.getJsonData(result,new TypeToken<ResultData<Integer>>(){});
                     // A result of 0 means success. The caller gets the new pid and its type as
                     // JSON in the "data" extra.
                     if(resultData.getResult() == 0){

@@ -198,8 +198,8 @@ public class SearchPostActivity extends Activity implements OnClickListener,OnEd
 		View header=new View(this);
 		View footer=new View(this);
 		// Two spacer views, 1 px wide and common_space_middle tall, pad the ends of the list.
-		header.setLayoutParams(new AbsListView.LayoutParams(1, (int)getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
-		footer.setLayoutParams(new AbsListView.LayoutParams(1, (int)getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
+		header.setLayoutParams(new AbsListView.LayoutParams(1, getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
+		footer.setLayoutParams(new AbsListView.LayoutParams(1, getResources().getDimensionPixelSize(R.dimen.common_space_middle)));
 		lvContent.addFooterView(footer, null, false);
 		lvContent.addHeaderView(header, null, false);
 		
