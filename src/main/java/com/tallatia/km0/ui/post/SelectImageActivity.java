@@ -157,11 +157,11 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 		if (cursor.moveToFirst()) {
 			int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 			int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			int image_folder_id  = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+			int folderColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
 			do {
 				cursor.getInt(idColumn);
 				String image_path = cursor.getString(dataColumn);
-				String image_folder = cursor.getString(image_folder_id);
+				String image_folder = cursor.getString(folderColumn);
 				AttachmentData attachmentData = new AttachmentData();
 				attachmentData.setUpload_path(image_path);
 				images.get("全部").add(attachmentData);
