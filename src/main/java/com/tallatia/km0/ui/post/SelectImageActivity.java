@@ -3,6 +3,7 @@ package com.tallatia.km0.ui.post;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -88,7 +89,7 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0), null, null, null);
 		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
-		mHeaderBarView.getButtonLeft().setBackgroundColor(0);
+		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		mHeaderBarView.getButtonRight().setText("确定");
 		mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		mHeaderBarView.getButtonRight().setTextColor(getResources().getColorStateList(R.drawable.color_4_km0));
