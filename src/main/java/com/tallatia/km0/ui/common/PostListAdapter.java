@@ -69,14 +69,13 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 	 */
 	@Override
 	protected ViewHolder getViewHolder(View convertView) {
-		PostItemViewHolder holder = new PostItemViewHolder();
-		PostItemViewHolder viewHolder = holder;
+		PostItemViewHolder viewHolder = new PostItemViewHolder();
 		viewHolder.setLvImgs((MyHorizontalScrollListView) convertView.findViewById(R.id.lv_imgs_item_post));
 		viewHolder.setBtnReadAll((Button) convertView.findViewById(R.id.btn_read_all_item_post));
 		viewHolder.setBtnComment((Button) convertView.findViewById(R.id.btn_comment_item_post));
 		viewHolder.getLvImgs().setViewPager(parent);
 
-		viewHolder.setViewWhite((View) convertView.findViewById(R.id.view_bg_white_item_post));
+		viewHolder.setViewWhite(convertView.findViewById(R.id.view_bg_white_item_post));
 		viewHolder.setBtnAttention((Button) convertView.findViewById(R.id.btn_attention_item_post));
 		viewHolder.setTvUserName((TextView) convertView.findViewById(R.id.tv_user_name_item_post));
 		viewHolder.setTvTitle((TextView) convertView.findViewById(R.id.tv_title_item_post));
@@ -150,7 +149,7 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 			@Override
 			public void onClick(View v) {
 				Gson gson = new Gson();
-				getContext().startActivity(new Intent((Activity) getContext(), PostDetailActivity.class).putExtra("data", gson.toJson(v.getTag())));
+				getContext().startActivity(new Intent(getContext(), PostDetailActivity.class).putExtra("data", gson.toJson(v.getTag())));
 			}
 		});
 
@@ -159,7 +158,7 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 			@Override
 			public void onClick(View v) {
 				Gson gson = new Gson();
-				getContext().startActivity(new Intent((Activity) getContext(), PostDetailActivity.class).putExtra("data", gson.toJson(v.getTag())).putExtra("isComment",
+				getContext().startActivity(new Intent(getContext(), PostDetailActivity.class).putExtra("data", gson.toJson(v.getTag())).putExtra("isComment",
 						true));
 			}
 		});
@@ -236,7 +235,7 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 		// INVISIBLE rather than GONE, so the text keeps its space in the layout even though it is
 		// never seen.
 		viewHolder.getTvResponse().setVisibility(View.INVISIBLE);
-		return holder;
+		return viewHolder;
 	}
 
 	/**
