@@ -39,8 +39,8 @@ public class MineListAdapter extends MyBaseListAdapter<MineData> {
         MineListViewHolder mineListViewHolder = new MineListViewHolder();
         mineListViewHolder.setIvIcon((ImageView) convertView.findViewById(R.id.iv_head_item_mine));
         mineListViewHolder.setTvName((TextView) convertView.findViewById(R.id.tv_name_item_mine));
-        mineListViewHolder.setvSeparator((View) convertView.findViewById(R.id.v_separator_item_mine));
-        mineListViewHolder.setvPoint((View) convertView.findViewById(R.id.v_point_item_mine));
+        mineListViewHolder.setvSeparator(convertView.findViewById(R.id.v_separator_item_mine));
+        mineListViewHolder.setvPoint(convertView.findViewById(R.id.v_point_item_mine));
         return mineListViewHolder;
     }
 
