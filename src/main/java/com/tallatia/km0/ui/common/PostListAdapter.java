@@ -243,11 +243,11 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 	 * branches, because a recycled row still holds whatever the previous post left there.
 	 */
 	@Override
-	protected void bindView(View view, ViewHolder viewHolder, PostItemData aDate, int position) {
+	protected void bindView(View view, ViewHolder viewHolder, PostItemData postItemData, int position) {
 		PostItemViewHolder holder = (PostItemViewHolder) viewHolder;
 		ArrayList<AttachmentData> imageDatas = new ArrayList<AttachmentData>();
-		if (aDate.getAttatchs() != null) {
-			for (AttachmentData attachmentData : aDate.getAttatchs()) {
+		if (postItemData.getAttatchs() != null) {
+			for (AttachmentData attachmentData : postItemData.getAttatchs()) {
 				// Only attachments with rtype 1 or 3 go to the image strip; all others are left
 				// out.
 				if ((attachmentData.getRtype() == 1) || (attachmentData.getRtype() == 3)) {
@@ -273,8 +273,8 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 			}
 		});
 		listAdapter.setLimiting(true);
-		listAdapter.setPostItemData(aDate);
-		holder.getLvImgs().setTag(aDate);
+		listAdapter.setPostItemData(postItemData);
+		holder.getLvImgs().setTag(postItemData);
 		holder.getLvImgs().setAdapter(listAdapter);
 		holder.getLvImgs().setOnItemClickListener(new AdapterView.OnItemClickListener() {// 图片播放跳转
 
@@ -286,44 +286,44 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 								new Intent(getContext(), PhotoActivity.class).putExtra("data", gson.toJson(adapter.getDatas())).putExtra("index", position));
 					}
 				});
-		holder.getBtnReadAll().setTag(aDate);
-		holder.getBtnComment().setTag(aDate);
-		holder.getTvUserName().setText(aDate.getNickname());
+		holder.getBtnReadAll().setTag(postItemData);
+		holder.getBtnComment().setTag(postItemData);
+		holder.getTvUserName().setText(postItemData.getNickname());
 		UserData userData = MainApp.getInstance().getUserData(true);
-		holder.getTvTitle().setText(aDate.getTitle());
-		holder.getTvContent().setText(aDate.getDes() + "...");
-		String postResponse = String.format(getContext().getString(R.string.post_response), aDate.getFavortimes(), aDate.getCommenttimes());
+		holder.getTvTitle().setText(postItemData.getTitle());
+		holder.getTvContent().setText(postItemData.getDes() + "...");
+		String postResponse = String.format(getContext().getString(R.string.post_response), postItemData.getFavortimes(), postItemData.getCommenttimes());
 		holder.getTvResponse().setText(postResponse);
-		holder.getBtnFavorite().setOnClickListener(new FavoriteCLickListener(aDate));
-		holder.getBtnAttention().setTag(aDate);
-		holder.getBtnCancelAttention().setTag(aDate);
-		String postInfo = String.format(getContext().getString(R.string.post_info), RelativeDateFormat.format(aDate.getCtime()), aDate.getFname());
+		holder.getBtnFavorite().setOnClickListener(new FavoriteCLickListener(postItemData));
+		holder.getBtnAttention().setTag(postItemData);
+		holder.getBtnCancelAttention().setTag(postItemData);
+		String postInfo = String.format(getContext().getString(R.string.post_info), RelativeDateFormat.format(postItemData.getCtime()), postItemData.getFname());
 		holder.getTvTime().setText(postInfo);
-		CommonUtils.displayImage(aDate.getHead_icon(), holder.getIvHead(), null, null, null);
+		CommonUtils.displayImage(postItemData.getHead_icon(), holder.getIvHead(), null, null, null);
 		// Slot 1 holds the confirm dialog and starts null here; see the delete handler.
 		Object[] objs = new Object[2];
-		objs[0] = aDate;
+		objs[0] = postItemData;
 		holder.getDeletePost().setTag(objs);
 		// A value of 0 means the post is not pinned, so the button offers to pin it; any other
 		// value offers to unpin. The perfect button below follows the same rule.
-		if (aDate.getStickoff() == 0) {
+		if (postItemData.getStickoff() == 0) {
 			holder.getBtnSetTop().setText("置顶");
 		} else {
 			holder.getBtnSetTop().setText("取消置顶");
 		}
 
-		if (aDate.getEssenceoff() == 0) {
+		if (postItemData.getEssenceoff() == 0) {
 			holder.getBtnSetPerfect().setText("精华");
 		} else {
 			holder.getBtnSetPerfect().setText("取消精华");
 		}
 
-		holder.getBtnSetTop().setTag(aDate);
-		holder.getBtnSetPerfect().setTag(aDate);
+		holder.getBtnSetTop().setTag(postItemData);
+		holder.getBtnSetPerfect().setTag(postItemData);
 
 		// Delete is offered only when the signed-in user wrote the post. With no user data it
 		// stays hidden.
-		if (userData != null && userData.getUid() == aDate.getUid()) {
+		if (userData != null && userData.getUid() == postItemData.getUid()) {
 			holder.getDeletePost().setVisibility(View.VISIBLE);
 			holder.getLaySeparator().setVisibility(View.VISIBLE);
 		} else {
@@ -331,48 +331,48 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 			holder.getLaySeparator().setVisibility(View.GONE);
 		}
 		// Only the value 1 counts as liked; it turns the icon and text blue.
-		if (aDate.isFavor_if() == 1) {
+		if (postItemData.isFavor_if() == 1) {
 			holder.getBtnFavorite().setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icon_like_blue), null, null, null);
 			holder.getBtnFavorite().setTextColor(getContext().getResources().getColor(R.color.BLUE_MAIN_KM0));
 		} else {
 			holder.getBtnFavorite().setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icon_like_gray), null, null, null);
 			holder.getBtnFavorite().setTextColor(getContext().getResources().getColor(R.color.GRAY_TEXT));
 		}
-		holder.getIvHead().setTag(aDate);
-		holder.getBtnShare().setTag(aDate);
+		holder.getIvHead().setTag(postItemData);
+		holder.getBtnShare().setTag(postItemData);
 
 		// Runs after the ownership check and sets the separator in every branch, so this block
 		// decides its final visibility. A date header appears on the first row and wherever the
 		// date differs from the row above. Every post's date must be non-null while this is on,
 		// since equals is called on it.
 		if (isShowDate) {
-			if (position == 0 || !aDate.getDate().equals(getDataByIndex(position - 1).getDate())) {
+			if (position == 0 || !postItemData.getDate().equals(getDataByIndex(position - 1).getDate())) {
 				holder.getLaySeparator().setVisibility(View.VISIBLE);
-				holder.getTvSeparator().setText(aDate.getDate());
+				holder.getTvSeparator().setText(postItemData.getDate());
 			} else {
 				holder.getLaySeparator().setVisibility(View.GONE);
 			}
 		} else {
 			holder.getLaySeparator().setVisibility(View.GONE);
 		}
-		if (TextUtils.isEmpty(aDate.getTitle())) {
+		if (TextUtils.isEmpty(postItemData.getTitle())) {
 			holder.getLayTitle().setVisibility(View.GONE);
 		} else {
 			holder.getLayTitle().setVisibility(View.VISIBLE);
 		}
 		// Posts of type 2 hide both the top bar and the bottom action bar.
-		if (aDate.getType() == 2) {
+		if (postItemData.getType() == 2) {
 			holder.getLayTop().setVisibility(View.GONE);
 			holder.getLayBottomState().setVisibility(View.GONE);
-			holder.getTvTitle().setText(aDate.getTitle());
-			holder.getTvContent().setText(aDate.getDes() + "...");
+			holder.getTvTitle().setText(postItemData.getTitle());
+			holder.getTvContent().setText(postItemData.getDes() + "...");
 		} else {
 			holder.getLayTop().setVisibility(View.VISIBLE);
 			holder.getLayBottomState().setVisibility(View.VISIBLE);
 		}
 
-		holder.getBtnFavorite().setText(String.valueOf(aDate.getFavortimes()));
-		holder.getBtnComment().setText(String.valueOf(aDate.getCommenttimes()));
+		holder.getBtnFavorite().setText(String.valueOf(postItemData.getFavortimes()));
+		holder.getBtnComment().setText(String.valueOf(postItemData.getCommenttimes()));
 
 	}
 
