@@ -107,8 +107,8 @@ public class PostListSimpleAdapter extends MyBaseListAdapter<PostItemData> imple
                 // The tag holds {post, dialog}. The dialog slot is null after each bind and is
                 // filled when a dialog is shown. While it is showing, more taps create no second
                 // dialog.
-                Object[] o = (Object[]) v.getTag();
-                NormalDialog dialog = (NormalDialog) o[1];
+                Object[] tag = (Object[]) v.getTag();
+                NormalDialog dialog = (NormalDialog) tag[1];
                 if (dialog == null || !dialog.isShowing()) {
                     // The whole tag array is given to the dialog as its data, so ok() reads the
                     // post from element 0.
@@ -137,7 +137,7 @@ public class PostListSimpleAdapter extends MyBaseListAdapter<PostItemData> imple
                     dialog.show();
                     // The dialog is stored back into the tag so the isShowing check above sees it
                     // on the next tap.
-                    v.setTag(new Object[]{o[0], dialog});
+                    v.setTag(new Object[]{tag[0], dialog});
                 }
             }
         });
@@ -175,15 +175,15 @@ public class PostListSimpleAdapter extends MyBaseListAdapter<PostItemData> imple
         } else {
             adapter.upDateData(postItemData.getAttatchs());
         }
-        int v;
+        int gridHeight;
         // The grid height is rows × cell size, with rows = ceil(count / 3). Example: 4 attachments
         // at 270px per cell give 2 rows, 540px; 0 attachments give a height of 0.
         if (postItemData.getAttatchs().size() % 3 == 0) {
-            v = width / 3 * (postItemData.getAttatchs().size() / 3);
+            gridHeight = width / 3 * (postItemData.getAttatchs().size() / 3);
         } else {
-            v = width / 3 * (postItemData.getAttatchs().size() / 3 + 1);
+            gridHeight = width / 3 * (postItemData.getAttatchs().size() / 3 + 1);
         }
-        holder.getGvContent().getLayoutParams().height = v;
+        holder.getGvContent().getLayoutParams().height = gridHeight;
         CommonUtils.displayImage(postItemData.getHead_icon(), holder.getIvHead(), null, null, null);
         holder.getBtnComment().setText(String.valueOf(postItemData.getCommenttimes()));
         holder.getBtnLike().setText(String.valueOf(postItemData.getFavortimes()));
@@ -222,8 +222,7 @@ public class PostListSimpleAdapter extends MyBaseListAdapter<PostItemData> imple
      */
     @Override
     public boolean onLongClick(View v) {
-        String s = ((TextView) v).getText().toString();
-        new NormalDialog(getContext(), s) {
+        new NormalDialog(getContext(), ((TextView) v).getText().toString()) {
             @Override
             protected void initDataShow() {
 
