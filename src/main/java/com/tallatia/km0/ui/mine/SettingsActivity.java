@@ -2,6 +2,7 @@ package com.tallatia.km0.ui.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,7 +133,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						null, null);
 		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);
-		mHeaderBarView.getButtonLeft().setBackgroundColor(0);
+		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		mHeaderBarView.getButtonRight().setVisibility(View.GONE);
 		mHeaderBarView.getContentView().setBackgroundColor(
 				getResources().getColor(R.color.GRAY_MAIN_KM0));
@@ -245,10 +246,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 									if (resultData.getResult() == 0) {
 										tvCode.setText(resultData.getData());
 									} else {
-										// Duration 0 is Toast.LENGTH_SHORT.
 										Toast.makeText(
 												getApplicationContext(),
-												resultData.getMessage(), 0)
+												resultData.getMessage(), Toast.LENGTH_SHORT)
 												.show();
 									}
 								}
@@ -306,7 +306,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 							} else {
 								Toast.makeText(getApplicationContext(),
-										resultData.getMessage(), 0).show();
+										resultData.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 
