@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 	private void handleCrop(int resultCode, Intent result) {
 		if (resultCode == RESULT_OK) {
 			excuteImage(new Intent().setData(Uri.fromFile(new File(Crop.getOutput(result).getPath()))), 0, null);
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -270,7 +271,7 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 				null, null, null);
 		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(.5f);
-		mHeaderBarView.getButtonLeft().setBackgroundColor(0);
+		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);
 		mHeaderBarView.getButtonRight().setText("完成");
 		mHeaderBarView.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		mHeaderBarView.getButtonRight().setTextColor(getResources().getColorStateList(R.drawable.color_4_km0));
