@@ -201,11 +201,11 @@ public class MineFragment extends MyFragment implements View.OnClickListener {
                     // 1.
                     case 2:
                         startActivity(new Intent(getActivity(), PostActivity.class)
-                                    .putExtra("type", 0));
+                                    .putExtra("type", PostActivity.MINEPOST));
                         break;
                     case 3:
                         startActivity(new Intent(getActivity(), PostActivity.class)
-                                    .putExtra("type", 1));
+                                    .putExtra("type", PostActivity.COLLECTPOST));
                         break;
                     case 4:
                         MainApp.getInstance().getFeedBackAgent().startFeedbackActivity();

@@ -68,7 +68,7 @@ public class PostActivity extends Activity implements View.OnClickListener{
 	public final static int MINEPOST=0;
 	public final static int COLLECTPOST=1;
 	public final static int EXAMPLEPOST=2;
-	private int type=0;
+	private int type=MINEPOST;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,8 +80,8 @@ public class PostActivity extends Activity implements View.OnClickListener{
 		if(otherUserStr!=null){
 			otherUserInfo=MyBaseUtils.getJsonData(otherUserStr, new TypeToken< UserInfo>() {});
 		}
-		// A missing "type" defaults to 0, which is MINEPOST.
-		type=getIntent().getIntExtra("type", 0);
+		// A missing "type" defaults to MINEPOST.
+		type=getIntent().getIntExtra("type", MINEPOST);
 		
 		postDataChangeReceiver=new PostDataChangeReceiver(new PostDataChangeReceiver.PostDataChangeListener() {
 			

@@ -174,19 +174,19 @@ public class UserInfoActivity extends FragmentActivity implements
 				case 1:
 					startActivity(new Intent(UserInfoActivity.this,
 							PostActivity.class)
-							.putExtra("type", 0).putExtra(
+							.putExtra("type", PostActivity.MINEPOST).putExtra(
 									"otherUse", gson.toJson(userInfo)));
 					break;
 				case 2:
 					startActivity(new Intent(UserInfoActivity.this,
 							PostActivity.class)
-							.putExtra("type", 1).putExtra(
+							.putExtra("type", PostActivity.COLLECTPOST).putExtra(
 									"otherUse", gson.toJson(userInfo)));
 					break;
 				case 3:
 					startActivity(new Intent(UserInfoActivity.this,
 							PostActivity.class)
-							.putExtra("type", 2).putExtra(
+							.putExtra("type", PostActivity.EXAMPLEPOST).putExtra(
 									"otherUse", gson.toJson(userInfo)));
 					break;
 				}
