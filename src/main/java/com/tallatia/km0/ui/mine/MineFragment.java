@@ -187,9 +187,9 @@ public class MineFragment extends MyFragment implements View.OnClickListener {
         lvContent.setAdapter(mineListAdapter);
         lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the header view
-                switch (p) {
+                switch (position) {
                     // Position 1 is the messages row, mineDatas index 0. Opening it also clears
                     // its unread dot.
                     case 1:
