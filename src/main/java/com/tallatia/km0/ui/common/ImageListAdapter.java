@@ -207,7 +207,7 @@ public class ImageListAdapter extends MyBaseListAdapter<AttachmentData> {
 			imageListViewHolder.getBtnPlayVideo().setVisibility(View.GONE);
 		}
 	}
-	;
+
 	public boolean isVertical() {
 		return isVertical;
 	}
