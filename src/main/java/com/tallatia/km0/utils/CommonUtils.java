@@ -375,17 +375,17 @@ public class CommonUtils {
 		oks.setCallback(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				Toast.makeText(arg0.getContext(), "分享失败,错误代码:"+arg1, Toast.LENGTH_SHORT).show();
+			public void onError(Platform platform, int action, Throwable throwable) {
+				Toast.makeText(platform.getContext(), "分享失败,错误代码:"+action, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-				Toast.makeText(arg0.getContext(), "分享成功", Toast.LENGTH_SHORT).show();
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+				Toast.makeText(platform.getContext(), "分享成功", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 			}
 		});
 		// 启动分享GUI
@@ -723,11 +723,11 @@ public class CommonUtils {
 	 */
 	public static void cancelCollect(final PostItemData postItemData,Context context) {
 		RequestParams params = new RequestParams();
-		UserData use = MainApp.getInstance().getUserData(false);
-		if (postItemData == null || use == null) {
+		UserData data = MainApp.getInstance().getUserData(false);
+		if (postItemData == null || data == null) {
 			return;
 		}
-		params.addBodyParameter("thirty_uid", use.getThirty_uid());
+		params.addBodyParameter("thirty_uid", data.getThirty_uid());
 		params.addBodyParameter("pid", String.valueOf(postItemData.getPid()));
 		params.addBodyParameter("type", String.valueOf(postItemData.getType()));
 		// The flag is toggled and the toast shown before the server replies, and only when
