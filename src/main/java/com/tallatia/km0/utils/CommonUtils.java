@@ -149,7 +149,7 @@ public class CommonUtils {
 		// Type 2 posts are fetched from a different endpoint. Every other type uses the
 		// single-post endpoint.
 		switch (type) {
-		case 2:
+		case PostItemData.EXAMPLE_POST:
 			url = Globle.getMoticar();
 			break;
 		default:
@@ -295,10 +295,10 @@ public class CommonUtils {
 						// argument. Changing that argument breaks this cast.
 						PostItemData postItemData = (PostItemData) datas[0];
 						// Any value other than 1 is treated as "off" and becomes 1.
-						if (postItemData.getStickoff() == 1) {
-							postItemData.setStickoff(0);
+						if (postItemData.getStickoff() == PostItemData.SETTOP) {
+							postItemData.setStickoff(PostItemData.NOTSETTOP);
 						}else {
-							postItemData.setStickoff(1);
+							postItemData.setStickoff(PostItemData.SETTOP);
 						}
 						Gson gson = new Gson();
 						LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("POSTDATACHANGERECEIVER").putExtra("data", gson.toJson(datas[0])));
