@@ -60,9 +60,9 @@ public class DeTuYunUpLoad {
 				String result = (String) msg.obj;
 				// Parts are read by position: index 1 becomes width, index 3 height; a missing or
 				// non-numeric part throws here.
-				String[] strs = result.split("：");
-				attachmentData.setImgWidth(Integer.valueOf(strs[1]));
-				attachmentData.setImgHeight(Integer.valueOf(strs[3]));
+				String[] fields = result.split("：");
+				attachmentData.setImgWidth(Integer.valueOf(fields[1]));
+				attachmentData.setImgHeight(Integer.valueOf(fields[3]));
 				// The access path is rootUrl plus the text from the first File.separator up to the
 				// next full-width colon.
 				attachmentData.setAccess_path(rootUrl
@@ -110,11 +110,11 @@ public class DeTuYunUpLoad {
 					// The signature covers the policy joined to the API key by "&".
 					String signature = DetuYunUtils.signature(policy + "&"
 							+ TEST_API_KEY);
-					HashMap<String, Object> paramsMap1 = Uploader.upload(policy,
+					HashMap<String, Object> resultMap = Uploader.upload(policy,
 							signature, BUCKET, local.getAbsolutePath());
 					// Newlines become full-width colons so the handler can split every field with
 					// one separator.
-					String result = DetuYunUtils.getResultString(paramsMap1)
+					String result = DetuYunUtils.getResultString(resultMap)
 							.replace("\n", "：");
 					Message message = myHandler.obtainMessage(UPLOADSUCCESS);
 					message.obj = result;
