@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Hosts a pager with a single page, MineMessageFragment, so the tab bar above it is kept hidden.
  */
 public class MessageFragment extends MyFragment {
-	private MyTabLayout latTop;
+	private MyTabLayout layTop;
 	private MineMessageFragment mineMessageFragment;
 	private FragmentPagerAdapter fragmentPagerAdapter;
 	
@@ -53,13 +53,13 @@ public class MessageFragment extends MyFragment {
 
 	@Override
 	protected void initView(View parent) {
-		this.latTop = (MyTabLayout) parent
+		this.layTop = (MyTabLayout) parent
 				.findViewById(R.id.lay_top_fragment_message);
 		this.vpContent = (ViewPager) parent
 				.findViewById(R.id.vp_content_fragment_message);
 
 		// With only one page, a tab row would have nothing to switch between.
-		latTop.setVisibility(View.GONE);
+		layTop.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class MessageFragment extends MyFragment {
 		// Kept in a field so doWhileVisible can call refresh() on this page.
 		fragments.add(this.mineMessageFragment = new MineMessageFragment());
 
-		this.fragmentPagerAdapter = this.latTop.bindPager(vpContent,
+		this.fragmentPagerAdapter = this.layTop.bindPager(vpContent,
 				getChildFragmentManager(), fragments,
 				new FragmentPagerAdapter.ExtraPageChangeListener() {
 

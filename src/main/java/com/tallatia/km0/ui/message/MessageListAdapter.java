@@ -46,7 +46,7 @@ public class MessageListAdapter extends MyBaseListAdapter<MessageData> {
 				.findViewById(R.id.tv_content_item_message));
 		viewHolder.setIvHead((ImageView) convertView
 				.findViewById(R.id.iv_head_item_message));
-		viewHolder.setvPoint((View) convertView
+		viewHolder.setvPoint(convertView
 				.findViewById(R.id.view_point_btn_item_message));
 		viewHolder.setBtnDelete((Button) convertView
 				.findViewById(R.id.btn_delete_item_message));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,7 +67,7 @@ public class MineMessageActivity extends Activity {
 		mHeaderBarView.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_back_km0),null, null, null);
 		mHeaderBarView.getButtonLeft().setText("返回");
 		mHeaderBarView.getButtonLeft().setLeftDrawableSize(0.5f);//修正宽高
-		mHeaderBarView.getButtonLeft().setBackgroundColor(0);//除背景色
+		mHeaderBarView.getButtonLeft().setBackgroundColor(Color.TRANSPARENT);//除背景色
 		
 		mHeaderBarView.getButtonRight().setVisibility(View.GONE);
 		mHeaderBarView.getContentView().setBackgroundColor(getResources().getColor(R.color.GRAY_MAIN_KM0));
@@ -153,11 +154,11 @@ public class MineMessageActivity extends Activity {
 				messageListAdapter.upDateData();
 				// The detail screen receives a PostItemData as JSON under "data", with only pid
 				// and type filled in from the message.
-				PostItemData pdata = new PostItemData();
-				pdata.setPid(data.getPid());
-				pdata.setType(data.getContype());
-				Gson gs = new Gson();
-				startActivity(new Intent(MineMessageActivity.this,PostDetailActivity.class).putExtra("data", gs.toJson(pdata)));
+				PostItemData postItemData = new PostItemData();
+				postItemData.setPid(data.getPid());
+				postItemData.setType(data.getContype());
+				Gson gson = new Gson();
+				startActivity(new Intent(MineMessageActivity.this,PostDetailActivity.class).putExtra("data", gson.toJson(postItemData)));
 			}
 		});
 
