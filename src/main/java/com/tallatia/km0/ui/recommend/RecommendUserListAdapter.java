@@ -92,7 +92,7 @@ public class RecommendUserListAdapter extends
 
 	@Override
 	protected void bindView(View convertView, ViewHolder holder,
-			AttentionUserData t, int position) {
+			AttentionUserData data, int position) {
 		RecommendUserViewHolder recommendUserViewHolder = (RecommendUserViewHolder) holder;
 		// The format string takes two arguments, in this order: nickname, then occupation.
 		recommendUserViewHolder
@@ -100,15 +100,15 @@ public class RecommendUserListAdapter extends
 				.setText(
 						String.format(
 								getContext().getString(R.string.post_info_0),
-								t.getNickname(), t.getOccupation()));
+								data.getNickname(), data.getOccupation()));
 		recommendUserViewHolder.getTvDes()
 				.setText(
 						String.format(
 								getContext().getString(
-										R.string.user_description), t.getDes()));
+										R.string.user_description), data.getDes()));
 		// Only 0 counts as not followed. Any other value, for example 1, shows the unfollow
 		// button.
-		if (t.isAttent_if() == 0) {
+		if (data.isAttent_if() == AttentionUserData.NOTATTENT) {
 			recommendUserViewHolder.getBtnAttention().setVisibility(
 					View.VISIBLE);
 			recommendUserViewHolder.getBtnCancelAttention().setVisibility(
@@ -120,9 +120,9 @@ public class RecommendUserListAdapter extends
 		}
 		// Both buttons carry the current item so their click handlers act on the user this row
 		// shows now.
-		recommendUserViewHolder.getBtnAttention().setTag(t);
-		recommendUserViewHolder.getBtnCancelAttention().setTag(t);
-		CommonUtils.displayImage(t.getHead_icon(),
+		recommendUserViewHolder.getBtnAttention().setTag(data);
+		recommendUserViewHolder.getBtnCancelAttention().setTag(data);
+		CommonUtils.displayImage(data.getHead_icon(),
 				recommendUserViewHolder.getIvHead(), null, null, null);
 	}
 
