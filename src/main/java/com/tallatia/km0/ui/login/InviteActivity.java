@@ -90,11 +90,11 @@ public class InviteActivity extends Activity {
     }
 
     private void bindInvite() {
-        String str = edInvite.getText().toString();
-        if (!TextUtils.isEmpty(str)) {
+        String inviteCode = edInvite.getText().toString();
+        if (!TextUtils.isEmpty(inviteCode)) {
             RequestParams requestParams = new RequestParams();
             requestParams.addBodyParameter("uid", String.valueOf(userData.getUid()));
-            requestParams.addBodyParameter("access_code", str);
+            requestParams.addBodyParameter("access_code", inviteCode);
             MainApp.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, Globle.getInviteBind(), requestParams, new BaseTask<String>(InviteActivity.this, null) {
                 @Override
                 public void success(ResponseInfo<String> responseInfo, Object... params) {

@@ -224,18 +224,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             usersAPI = new UsersAPI(this, "YOUR_WEIBO_APP_KEY", mAccessToken);
             usersAPI.show(Long.parseLong(mAccessToken.getUid()), new RequestListener() {
                 @Override
-                public void onComplete(String s) {
-                    if (!TextUtils.isEmpty(s)) {
+                public void onComplete(String response) {
+                    if (!TextUtils.isEmpty(response)) {
                         // 用户数据对象
-                        User user = User.parse(s);
+                        User user = User.parse(response);
                         userData = new UserData();
                         userData.setThirdNickName(user.name);
                         userData.setThirdIcon(user.avatar_large);
                         userData.setThirty_uid("weibo_" + user.id);
                         // 所在地格式为 "省份 城市"
-                        String[] s2 = user.location.split(" ");
-                        userData.setCity(s2.length > 1 ? s2[1] : "");
-                        userData.setProvince(s2[0]);
+                        String[] place = user.location.split(" ");
+                        userData.setCity(place.length > 1 ? place[1] : "");
+                        userData.setProvince(place[0]);
                         login(1);
                     }
                 }
