@@ -31,6 +31,6 @@ public class WaitDialog4KM0 extends BaseWaitDialog {
     protected void initControl() {
         // Requires initView to have assigned ivRefresh first; otherwise this throws a
         // NullPointerException.
-        ivRefresh.startAnimation(new AnimationUtils().loadAnimation(getContext(),R.anim.loading_anim_0_km0));
+        ivRefresh.startAnimation(AnimationUtils.loadAnimation(getContext(),R.anim.loading_anim_0_km0));
     }
 }
