@@ -17,18 +17,18 @@ public abstract class BaseTask<T> extends RequestCallBack<T>{
 	private Context context;
 	private Object[] datas;
 
-	public BaseTask(Context mContext, Dialog dialog) {
+	public BaseTask(Context context, Dialog dialog) {
 		this.dialog = dialog;
-		this.context = mContext;
+		this.context = context;
 		// The dialog appears as soon as the task is constructed, before any request is sent.
 		if (this.dialog != null) {
 			this.dialog.show();
 		}
 	}
 	
-	public BaseTask(Context mContext, Dialog dialog, Object... datas) {
+	public BaseTask(Context context, Dialog dialog, Object... datas) {
 		this.dialog = dialog;
-		this.context = mContext;
+		this.context = context;
 		this.datas = datas;
 		if (this.dialog != null) {
 			this.dialog.show();

@@ -17,7 +17,7 @@ public class CommentSecondItemClickReceiver extends BroadcastReceiver{
 	private CommentSecondItemClickListener commentSecondItemClickListener;
 	public static final String COMMENTSECONDITEMCLICKRECEIVER = "COMMENTSECONDITEMCLICKRECEIVER";
 	public interface CommentSecondItemClickListener{
-		void whatToDo(CommentData comment, String to_who_nickName, int toUid);
+		void whatToDo(CommentData comment, String toNickname, int toUid);
 	}
 	
 	public CommentSecondItemClickReceiver(CommentSecondItemClickListener commentSecondItemClickListener) {
