@@ -200,7 +200,7 @@ public class ImageListAdapter extends MyBaseListAdapter<AttachmentData> {
 		}
 		// The tag is set only for videos, and only then is the button visible. This keeps the
 		// vertical click handler from reading a missing tag.
-		if(data.getRtype()==3){
+		if(data.getRtype()==AttachmentData.VIDEO){
 			imageListViewHolder.getBtnPlayVideo().setTag(data);
 			imageListViewHolder.getBtnPlayVideo().setVisibility(View.VISIBLE);
 		}else{

@@ -250,7 +250,7 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 			for (AttachmentData attachmentData : postItemData.getAttatchs()) {
 				// Only attachments with rtype 1 or 3 go to the image strip; all others are left
 				// out.
-				if ((attachmentData.getRtype() == 1) || (attachmentData.getRtype() == 3)) {
+				if ((attachmentData.getRtype() == AttachmentData.IMAGE) || (attachmentData.getRtype() == AttachmentData.VIDEO)) {
 					imageDatas.add(attachmentData);
 				}
 			}
@@ -361,7 +361,7 @@ public class PostListAdapter extends MyBaseListAdapter<PostItemData> implements 
 			holder.getLayTitle().setVisibility(View.VISIBLE);
 		}
 		// Posts of type 2 hide both the top bar and the bottom action bar.
-		if (postItemData.getType() == 2) {
+		if (postItemData.getType() == PostItemData.EXAMPLE_POST) {
 			holder.getLayTop().setVisibility(View.GONE);
 			holder.getLayBottomState().setVisibility(View.GONE);
 			holder.getTvTitle().setText(postItemData.getTitle());

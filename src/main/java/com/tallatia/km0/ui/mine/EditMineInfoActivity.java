@@ -333,7 +333,7 @@ public class EditMineInfoActivity extends Activity implements View.OnClickListen
 	 * 上传头像
 	 */
 	private void upLoadPic(String upLoadPath) {
-		attachmentData.setRtype(1);
+		attachmentData.setRtype(AttachmentData.IMAGE);
 		attachmentData.setUpload_path(upLoadPath);
 		new DeTuYunUpLoad(attachmentData, new DeTuYunUpLoad.DeTuYunListener() {
 

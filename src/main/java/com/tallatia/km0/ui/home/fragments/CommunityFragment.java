@@ -136,7 +136,7 @@ public class CommunityFragment extends MyFragment {
                 FormeData formeData = (FormeData) communityListAdapter.getItem(position - 1);
 
                 Gson gson = new Gson();
-                if (formeData.getType() == 1) {
+                if (formeData.getType() == FormeData.FORMETYPE) {
                     startActivity(new Intent(getActivity(), ModeActivity.class).putExtra("data", gson.toJson(formeData)));
                 } else {
                     // A non-circle item is reshaped into ToolData, with pic_path becoming the
