@@ -96,9 +96,16 @@ public abstract class AppTestBase {
 
 	/** Runs the steps with the app pointed at a server that takes requests and never answers them. */
 	protected static void withSilentServer(Steps steps) throws Exception {
-		String root = System.getProperty("km0.server");
 		try (ServerSocket silent = new ServerSocket(0)) {
-			System.setProperty("km0.server", "http://127.0.0.1:" + silent.getLocalPort());
+			withServerAt(silent.getLocalPort(), steps);
+		}
+	}
+
+	/** Runs the steps with the app pointed at the given port on this machine, then at its own server again. */
+	protected static void withServerAt(int port, Steps steps) throws Exception {
+		String root = System.getProperty("km0.server");
+		try {
+			System.setProperty("km0.server", "http://127.0.0.1:" + port);
 			steps.run();
 		} finally {
 			System.setProperty("km0.server", root);

@@ -75,11 +75,11 @@ public class PostActionsTest extends PostTestBase {
 		send(detail, "");
 		assertNull(ShadowToast.getLatestToast());
 		// with the server out of reach a comment and a reply say so and give their text back
-		String root = System.getProperty("km0.server");
+		int closed;
 		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("km0.server", "http://127.0.0.1:" + s.getLocalPort());
+			closed = s.getLocalPort();
 		}
-		try {
+		withServerAt(closed, () -> {
 			send(detail, "断网了");
 			waitFor("the failed comment", () -> "断网了".equals(edit(detail).getText().toString()));
 			assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
@@ -88,9 +88,7 @@ public class PostActionsTest extends PostTestBase {
 			waitFor("the failed reply", () -> "也断了".equals(edit(detail).getText().toString()));
 			assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 			assertEquals("回复 零公里小编", edit(detail).getHint().toString());
-		} finally {
-			System.setProperty("km0.server", root);
-		}
+		});
 		replyButton(detail, "写得很详细").performClick();
 		view(detail, R.id.btn_back_comment_activity_post_detail).performClick();
 		assertEquals("评论", edit(detail).getHint().toString());
